@@ -1,0 +1,93 @@
+package com.solvetec.main;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
+
+import java.util.ArrayList;
+
+import me.infy.lcard.R;
+
+public class MyContactsLandscapeActivity extends Activity {
+    private FullScreenImageAdapter adapter;
+    private ViewPager viewPager;
+    private boolean setFlipped=false;
+    private ArrayList<String> itemsFront = new ArrayList<String>();
+	private ArrayList<String> itemsBack = new ArrayList<String>();
+	private int StartPosition=0;
+ 
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_contacts_landscape2);
+        this.getActionBar().hide();
+
+        // get intent data
+        if(getIntent().getExtras()!=null){
+			Bundle onlyLocationName = getIntent().getExtras();
+			for(String thisloc : onlyLocationName.getStringArrayList("itemsFront")){
+				itemsFront.add(thisloc);
+			}
+		}
+		
+		if(getIntent().getExtras()!=null){
+			Bundle onlyLocationName = getIntent().getExtras();
+			for(String thisloc : onlyLocationName.getStringArrayList("itemsBack"))
+				itemsBack.add(thisloc);
+		}
+        
+        if (getIntent().hasExtra("ShouldBeFlipped")){
+        	setFlipped=true;
+		}
+		
+		if(getIntent().hasExtra("StartPosition")){
+			StartPosition=getIntent().getIntExtra("StartPosition", 0);
+		}
+		
+        viewPager = (ViewPager) findViewById(R.id.pager);
+ 
+        viewPager.setOnPageChangeListener(new OnPageChangeListener(){
+			@Override
+			public void onPageScrollStateChanged(int arg0) {
+			}
+			@Override
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			}
+			@Override
+			public void onPageSelected(int arg0) {
+				adapter.setSelectedItem(arg0);
+			}
+			
+		});
+ 
+        adapter = new FullScreenImageAdapter(MyContactsLandscapeActivity.this,
+                itemsFront, itemsBack, setFlipped, StartPosition);
+        
+        viewPager.setAdapter(adapter);
+        viewPager.setCurrentItem(StartPosition);
+        
+    }
+    
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);                  
+
+        if (newConfig.orientation==Configuration.ORIENTATION_PORTRAIT) {
+        	
+        	setResult(8888);
+        	finish();
+        	
+        } 
+    }
+    
+    @Override
+    public void onBackPressed() {
+    	
+    }
+    
+    
+    
+ 
+}
