@@ -63,7 +63,7 @@ import com.solvetec.services.GetEvents;
 import com.solvetec.services.GetMyCardsService;
 import com.solvetec.services.UpdateContactsByIdService;
 import com.squareup.picasso.Picasso;
-import com.viewpagerindicator.ViewPager;
+import android.support.v4.view.ViewPager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

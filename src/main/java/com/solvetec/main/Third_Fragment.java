@@ -39,7 +39,7 @@ import com.solvetec.constants.SessionObjectSaver;
 import com.solvetec.models.GetMyCard;
 import com.solvetec.services.GetMyCardsService;
 import com.viewpagerindicator.CirclePageIndicator;
-import com.viewpagerindicator.ViewPager;
+import android.support.v4.view.ViewPager;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
