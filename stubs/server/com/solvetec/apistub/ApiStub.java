@@ -81,12 +81,6 @@ public final class ApiStub {
             return;
         }
         try {
-            System.setProperty("java.awt.headless", "true");
-            ExecutorService pool = Executors.newFixedThreadPool(4, r -> {
-                Thread t = new Thread(r, "apistub");
-                t.setDaemon(true);
-                return t;
-            });
             HttpsServer https;
             try {
                 https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
@@ -94,6 +88,12 @@ public final class ApiStub {
                 started = true;
                 return;
             }
+            System.setProperty("java.awt.headless", "true");
+            ExecutorService pool = Executors.newFixedThreadPool(4, r -> {
+                Thread t = new Thread(r, "apistub");
+                t.setDaemon(true);
+                return t;
+            });
             load();
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             https.createContext("/", ApiStub::handleApi);
@@ -368,15 +368,18 @@ public final class ApiStub {
         if (p.waitFor() != 0) {
             throw new IOException("keytool failed: " + out);
         }
-        // The JDK's own providers, whatever Robolectric has put first in the provider list.
         KeyStore ks = KeyStore.getInstance("PKCS12", "SUN");
         try (InputStream in = new FileInputStream(store)) {
             ks.load(in, PASS.toCharArray());
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, PASS.toCharArray());
-        SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+        // TLS from whichever provider comes first (Conscrypt under Robolectric). One engine is made
+        // now so the JDK's TLS classes, if they are the ones used, set up before Robolectric puts
+        // Conscrypt first (they can't set up after that).
+        SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
+        ctx.createSSLEngine();
         return ctx;
     }
 
