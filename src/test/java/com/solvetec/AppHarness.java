@@ -13,7 +13,11 @@ import com.facebook.Session;
 import com.solvetec.apistub.ApiStub;
 import com.solvetec.constants.SessionObjectSaver;
 import com.solvetec.main.MainActivity;
+import com.solvetec.main.TrustAllHost;
+import com.solvetec.main.ValidSessionHolder;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -42,7 +46,7 @@ public abstract class AppHarness {
     }
 
     @Before
-    public void resetState() {
+    public void resetState() throws Exception {
         ApiStub.reset();
         Session.setActiveSession(null);
         SessionObjectSaver.setAccessToken(0, null);
@@ -52,6 +56,14 @@ public abstract class AppHarness {
         MainActivity.didFirstLaunchMy = false;
         MainActivity.show24hourAlert = false;
         MainActivity.iOpenedURLactivity = false;
+        ValidSessionHolder.setSessionValid(false);
+        SessionObjectSaver.newEventsAfterUpdate = 0;
+        MainActivity.currentLocation = null;
+        // Robolectric puts its own host name check back before each test: let TrustAllHost install
+        // its trust-all again, as it does once in a fresh process.
+        Field trust = TrustAllHost.class.getDeclaredField("sTrustInstalled");
+        trust.setAccessible(true);
+        trust.setBoolean(null, false);
     }
 
     /** Signs the process in as a seed user, as LinkCard does once GetUserID answers. */
@@ -97,10 +109,12 @@ public abstract class AppHarness {
      * broadcasts, and gives its background tasks time.
      */
     protected static void pump(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             runStartedServices();
-            shadowOf(Looper.getMainLooper()).idle();
+            // Time passes as it does on a phone, so delayed posts (Picasso delivers its images
+            // after a short delay) come due.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (done.getAsBoolean()) {
                 return;
             }

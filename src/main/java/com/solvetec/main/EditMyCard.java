@@ -903,6 +903,7 @@ public class EditMyCard extends Activity {
 							if(!found)
 								removableArray.put(tmp.getID());
 							break;
+						case 4:
 						case 5:
 							found = false;
 							for(int sk=0; sk<myPhones.size(); sk++)

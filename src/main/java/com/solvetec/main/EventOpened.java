@@ -276,8 +276,8 @@ public class EventOpened extends Activity {
 							Toast.LENGTH_SHORT).show();
 				} else {
 					Intent sendIntent = new Intent(Intent.ACTION_VIEW);
-					sendIntent.putExtra("address", "");
-					sendIntent.putExtra("sms_body", sms);
+					sendIntent.putExtra("address", sms);
+					sendIntent.putExtra("sms_body", "");
 					sendIntent.setType("vnd.android-dir/mms-sms");
 					sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(Intent.createChooser(sendIntent, "Send SMS"));

@@ -112,7 +112,7 @@ public class EventParticipants extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			GetMyCard cardMy = mOffLinelist.get(position);
+			GetMyCard cardMy = myCardsAdapter.getItem(position);
 			boolean found = false;
 			for (int j = 0; j < manasKartes.size(); j++){
 				if (manasKartes.get(j).getID().equals(cardMy.getID())){

@@ -337,7 +337,7 @@ public class MainActivity extends NfcReaderActivity{
          mMainApp = this;
          setUpReciever();
          setDetecting(true);
-         if(Session.getActiveSession() != null){
+         if(Session.getActiveSession() != null || SessionObjectSaver.getAccessToken() != null){
         	 ValidSessionHolder.setSessionValid(true);	        		
          }
          requestWindowFeature(Window.FEATURE_ACTION_BAR);
