@@ -273,7 +273,7 @@ public class ExchangeCardList extends Activity
 				{
 					if (intent.hasExtra(ADDWITHEXCHANGE))
 					{
-						closeActivity();
+						closeActivity(intent.getStringExtra(ADDWITHEXCHANGE));
 					}
 				}
 			}			
@@ -284,10 +284,10 @@ public class ExchangeCardList extends Activity
 	}
 
 
-	private void closeActivity()
+	private void closeActivity(String contactId)
 	{
 		Intent back=new Intent();
-		back.putExtra("SELECTEDID", selectedCard.getID());
+		back.putExtra("SELECTEDID", contactId);
 		meAct.setResult(2008,back);
 		finish();
 	}
