@@ -90,13 +90,6 @@ public class Card extends Model {
     }
 
     /**
-     * Same as setLargeImageUrl, for the small image.
-     */
-    public void setSmallImageUrl(String url) {
-        smallImageUrl = ImageSaver.toAbsoluteUrl(url);
-    }
-
-    /**
      * Same as newLargeImageUrl, for the small image.
      */
     public void newSmallImageUrl(String url) {
