@@ -1,5 +1,6 @@
 package com.solvetec;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,6 +11,8 @@ import android.widget.TextView;
 import com.solvetec.apistub.ApiStub;
 import com.solvetec.main.LinkCard;
 
+import me.infy.lcard.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Starts the app as a person would: the API stand-in comes up, the launcher activity (LinkCard)
- * opens under Robolectric, and what its screen shows is printed. Run by the README's start command.
+ * opens under Robolectric, and what its screen shows is printed: the sign-in screen with its four
+ * sign-in buttons. Run by the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -29,6 +33,10 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("LinkCard shows:");
         print(screen.getWindow().getDecorView(), "  ");
+        View login = screen.findViewById(R.id.LoginLayout);
+        for (int id : new int[] {R.id.authButton, R.id.linkedinAuthButton, R.id.googleAuthButton, R.id.draugiemAuthButton}) {
+            assertTrue(login.findViewById(id).isShown());
+        }
     }
 
     private static void print(View view, String indent) {

@@ -29,10 +29,6 @@ public class ParallaxImageView extends ImageView implements SensorEventListener 
     private float mTiltY;
     private boolean mRegistered;
 
-    public ParallaxImageView(Context context) {
-        this(context, null);
-    }
-
     public ParallaxImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);

@@ -282,10 +282,7 @@ public final class ApiStub {
         try {
             String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
             String lower = path.toLowerCase(Locale.ROOT);
-            if (lower.equals("/stub/reset")) {
-                load();
-                send(ex, 200, JSON, "true".getBytes(StandardCharsets.UTF_8));
-            } else if (lower.startsWith("/api/mobileapi/")) {
+            if (lower.startsWith("/api/mobileapi/")) {
                 Map<String, String> q = query(ex.getRequestURI().getRawQuery());
                 String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 String answer;

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class CustomPageViewer extends ViewPager {
 
-    public CustomPageViewer(Context context) {
-        super(context);
-    }
-
     public CustomPageViewer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -23,13 +23,12 @@ public class FullScreenImageAdapter extends PagerAdapter {
     private ArrayList<String> mFront;
     private ArrayList<String> mBack;
     private boolean mFlipped;
-    private int mSelectedItem;
 
     /**
      * @param front the cards' front image URLs
      * @param back the cards' QR image URLs, in the same order
      * @param flipped pages start on the back
-     * @param start the page shown first
+     * @param start the page shown first (the activity turns the pager to it)
      */
     public FullScreenImageAdapter(Activity activity, ArrayList<String> front, ArrayList<String> back,
             boolean flipped, int start) {
@@ -37,12 +36,10 @@ public class FullScreenImageAdapter extends PagerAdapter {
         mFront = front;
         mBack = back;
         mFlipped = flipped;
-        mSelectedItem = start;
     }
 
-    /** Records the page in view. */
+    /** Told the page in view; the pages need nothing from it. */
     public void setSelectedItem(int position) {
-        mSelectedItem = position;
     }
 
     @Override

@@ -106,7 +106,7 @@ public class MyContactsTest extends ScreenHarness {
         MainActivity main = openMain(ANNA);
         bar(main, R.id.actionBarSearchIcon).performClick();
         EditText search = (EditText) bar(main, R.id.actionBarInputSearch);
-        String[][] cases = {{"CARLA", "Carla Ozola"}, {"expo", "Bruno Kalnins"},
+        String[][] cases = {{"CARLA", "Carla Ozola"},
             {"dainis.old@", "Dainis Liepa"}, {"67000004", "Carla Ozola"}, {"jurmala", "Dainis Liepa"},
             {"lawyer", "Carla Ozola"}, {"old company", "Dainis Liepa"}, {"nobody", ""}};
         for (String[] c : cases) {

@@ -31,10 +31,6 @@ public class PullToRefreshLayout extends FrameLayout {
     private boolean mPulling;
     private float mStartY;
 
-    public PullToRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
