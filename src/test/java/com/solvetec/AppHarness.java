@@ -13,10 +13,8 @@ import com.facebook.Session;
 import com.solvetec.apistub.ApiStub;
 import com.solvetec.constants.SessionObjectSaver;
 import com.solvetec.main.MainActivity;
-import com.solvetec.main.TrustAllHost;
 import com.solvetec.main.ValidSessionHolder;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -46,7 +44,7 @@ public abstract class AppHarness {
     }
 
     @Before
-    public void resetState() throws Exception {
+    public void resetState() {
         ApiStub.reset();
         Session.setActiveSession(null);
         SessionObjectSaver.setAccessToken(0, null);
@@ -59,11 +57,6 @@ public abstract class AppHarness {
         ValidSessionHolder.setSessionValid(false);
         SessionObjectSaver.newEventsAfterUpdate = 0;
         MainActivity.currentLocation = null;
-        // Robolectric puts its own host name check back before each test: let TrustAllHost install
-        // its trust-all again, as it does once in a fresh process.
-        Field trust = TrustAllHost.class.getDeclaredField("sTrustInstalled");
-        trust.setAccessible(true);
-        trust.setBoolean(null, false);
     }
 
     /** Signs the process in as a seed user, as LinkCard does once GetUserID answers. */

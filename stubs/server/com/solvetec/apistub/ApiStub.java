@@ -46,14 +46,16 @@ import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * A small working replacement for the app's web API (the "MobileApi" answering on contacts.example and
  * the other *.example hosts) and for Google's geocoder (maps.google.com), neither of which can be had
  * here. It keeps users, cards, contacts, events, registrations, exchange offers and uploaded photos in
  * memory, starts from seed.json, and answers each call by doing the work on that data. The API is
- * served over HTTPS on 127.0.0.1:443 (a certificate made at start with keytool), the geocoder over
- * HTTP on 127.0.0.1:80; stubs/hosts points the host names at this machine.
+ * served over HTTPS on 127.0.0.1:443, the geocoder over HTTP on 127.0.0.1:80; stubs/hosts points the
+ * host names at this machine. The certificate, made at start with keytool, names those hosts, and
+ * this JVM's default SSLContext trusts it, as a test phone would have it installed.
  */
 public final class ApiStub {
 
@@ -357,10 +359,16 @@ public final class ApiStub {
         dir.deleteOnExit();
         store.deleteOnExit();
         File keytool = new File(System.getProperty("java.home"), "bin/keytool");
+        // The certificate names each host that stubs/hosts points here.
+        List<String> names = new ArrayList<>();
+        for (String line : Files.readAllLines(new File(System.getProperty("jdk.net.hosts.file")).toPath())) {
+            names.add("dns:" + line.trim().split("\\s+")[1]);
+        }
         Process p = new ProcessBuilder(keytool.exists() ? keytool.getPath() : "keytool", "-genkeypair",
                 "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                "-dname", "CN=contacts.example", "-storetype", "PKCS12", "-keystore", store.getPath(),
-                "-storepass", PASS, "-keypass", PASS).redirectErrorStream(true).start();
+                "-dname", "CN=contacts.example", "-ext", "SAN=" + String.join(",", names),
+                "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", PASS, "-keypass", PASS)
+                .redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         if (p.waitFor() != 0) {
             throw new IOException("keytool failed: " + out);
@@ -377,6 +385,12 @@ public final class ApiStub {
         SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
         ctx.createSSLEngine();
+        // The app's HTTPS (HttpsURLConnection's default factory) trusts this certificate.
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(ks);
+        SSLContext client = SSLContext.getInstance("TLS");
+        client.init(null, tmf.getTrustManagers(), null);
+        SSLContext.setDefault(client);
         return ctx;
     }
 

@@ -8,26 +8,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.GeneralSecurityException;
-import java.security.cert.X509Certificate;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
- * HTTP helper for the API. HTTPS trusts every certificate and host name; this is installed as the
- * HttpsURLConnection default, so image loads made elsewhere (Picasso, ImageSaver) trust them too.
+ * HTTP helper for the API. HTTPS keeps the platform's certificate and host name checks.
  * Every request carries the user's Authorization header once the user has signed in.
  */
 public class TrustAllHost {
     private static final int CONNECT_TIMEOUT = 15000;
     private static final int READ_TIMEOUT = 30000;
-
-    private static boolean sTrustInstalled = false;
 
     /**
      * Downloads url with GET and returns the response body.
@@ -70,11 +58,10 @@ public class TrustAllHost {
     }
 
     /**
-     * Opens a connection to url with trust-all HTTPS installed, timeouts set and the
-     * Authorization header added when SessionObjectSaver has one.
+     * Opens a connection to url with timeouts set and the Authorization header added when
+     * SessionObjectSaver has one.
      */
     public static HttpURLConnection openConnection(String url) throws IOException {
-        installTrustAll();
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(CONNECT_TIMEOUT);
         conn.setReadTimeout(READ_TIMEOUT);
@@ -83,43 +70,6 @@ public class TrustAllHost {
             conn.setRequestProperty("Authorization", "Basic " + header);
         }
         return conn;
-    }
-
-    /**
-     * Makes HTTPS connections trust every certificate and host name (done once).
-     */
-    private static synchronized void installTrustAll() throws IOException {
-        if (sTrustInstalled) {
-            return;
-        }
-        TrustManager[] trustAll = new TrustManager[] { new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        } };
-        try {
-            SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAll, new java.security.SecureRandom());
-            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-        } catch (GeneralSecurityException e) {
-            throw new IOException("Could not set up HTTPS: " + e.getMessage());
-        }
-        HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-            @Override
-            public boolean verify(String hostname, SSLSession session) {
-                return true;
-            }
-        });
-        sTrustInstalled = true;
     }
 
     /**

@@ -28,8 +28,8 @@ public class ImageSaver {
     private static final int QR_SIZE = 512;
 
     /**
-     * Downloads an image through TrustAllHost (trust-all HTTPS, Authorization header). Returns null
-     * when the URL can't be read or is not an image.
+     * Downloads an image through TrustAllHost (with the Authorization header). Returns null when
+     * the URL can't be read or is not an image.
      */
     public static Bitmap getBitmapFromURL(String src) {
         try {

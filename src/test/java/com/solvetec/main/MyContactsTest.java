@@ -2,6 +2,7 @@ package com.solvetec.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -20,6 +21,7 @@ import android.widget.ViewAnimator;
 
 import com.solvetec.constants.SessionObjectSaver;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -135,6 +137,8 @@ public class MyContactsTest extends ScreenHarness {
         pump(() -> names().size() == 2);
         assertEquals(Arrays.asList("Carla Ozola", "Dainis Liepa"), names());
         assertFalse(api("GetMyContacts").contains("contact-a1"));
+        // HTTPS checks the host: the API's certificate names its hosts, not this address
+        assertThrows(IOException.class, () -> TrustAllHost.downloadUrl("https://127.0.0.1/api/MobileApi/GetMyContacts"));
     }
 
     @Test
