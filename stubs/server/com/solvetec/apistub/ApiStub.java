@@ -992,7 +992,8 @@ public final class ApiStub {
         JsonObject o = new JsonObject();
         o.addProperty("ID", k.id);
         o.addProperty("OwnerID", k.owner);
-        o.add("Card", cardJson(card(k.card, true)));
+        Card c = card(k.card, true);
+        o.add("Card", c == null ? JsonNull.INSTANCE : cardJson(c));
         o.addProperty("Added", date(k.added));
         o.addProperty("Place", k.place);
         o.addProperty("Comments", k.comments);

@@ -302,10 +302,9 @@ public class SaveCard {
 
                     String allEmails = "";
                     String allPhones = "";
-                    // The empty list stands in when the contact has no Card, so setAddresses below
-                    // still gets a non-null list.
                     List<Addresses> addresses = new ArrayList<>();
 
+                    // A contact without a Card is not saved: every list of contacts shows its Card.
                     if (cardTo != null){
 
                         String qrCodeLink = cardTo.getCardLink();
@@ -424,20 +423,18 @@ public class SaveCard {
                             }
                             cardTo.setFields(fields);
                         }
+                        cardTo.setAllPhones(allPhones);
+                        cardTo.setAllEmails(allEmails);
+                        cardTo.setAddresses(addresses);
+
+                        // The Card is saved before it is attached to the contact, so that the
+                        // contact's reference points to a stored row.
+                        cardTo.save();
+                        cardToSave.setCard(cardTo);
+
+                        cardToSave.setOwnerID(SessionObjectSaver.getClientId());
+                        cardToSave.save();
                     }
-                    // This runs even when getCard() returned null, so a contact without a Card
-                    // throws a NullPointerException here.
-                    cardTo.setAllPhones(allPhones);
-                    cardTo.setAllEmails(allEmails);
-                    cardTo.setAddresses(addresses);
-
-                    // The Card is saved before it is attached to the contact, so that the
-                    // contact's reference points to a stored row.
-                    cardTo.save();
-                    cardToSave.setCard(cardTo);
-
-                    cardToSave.setOwnerID(SessionObjectSaver.getClientId());
-                    cardToSave.save();
 
                 }
             }
@@ -453,10 +450,9 @@ public class SaveCard {
         String allPhones = "";
         Card cardTo = card.getCard();
         List<Addresses> addresses =  new ArrayList<>();
-        // getFields() is called before the null check below, so a null Card already throws at this
-        // line and the check never takes its false branch.
-        List<FieldContact> fields = cardTo.getFields();
+        // A contact without a Card is not saved: every list of contacts shows its Card.
         if (cardTo != null) {
+            List<FieldContact> fields = cardTo.getFields();
             String qrCodeLink = cardTo.getCardLink();
             cardTo.setQrCodeLink(qrCodeLink);
 
@@ -565,19 +561,19 @@ public class SaveCard {
                     }
                 }
             }
+            // The joined phone and email strings are written even when they are empty, which clears
+            // any older values on the card.
+            cardTo.setAllPhones(allPhones);
+            cardTo.setAllEmails(allEmails);
+            cardTo.setFields(fields);
+            cardTo.setAddresses(addresses);
+            cardTo.save();
+            card.setCard(cardTo);
+            card.setOwnerID(SessionObjectSaver.getClientId());
+            // The contact is saved after its Card has been attached and its OwnerID set, so the stored
+            // row carries both.
+            card.save();
         }
-        // The joined phone and email strings are written even when they are empty, which clears
-        // any older values on the card.
-        cardTo.setAllPhones(allPhones);
-        cardTo.setAllEmails(allEmails);
-        cardTo.setFields(fields);
-        cardTo.setAddresses(addresses);
-        cardTo.save();
-        card.setCard(cardTo);
-        card.setOwnerID(SessionObjectSaver.getClientId());
-        // The contact is saved after its Card has been attached and its OwnerID set, so the stored
-        // row carries both.
-        card.save();
 
     }
 

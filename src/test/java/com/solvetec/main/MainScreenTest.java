@@ -66,6 +66,7 @@ public class MainScreenTest extends ScreenHarness {
         MainActivity.tabButton1.performClick();
         assertEquals(0, MainActivity.mPager.getCurrentItem());
 
+        // the fourth contact (contact-a4) comes without a Card, as its card is gone from the server
         assertEquals(3, First_Fragment.listView.getAdapter().getCount());
         assertEquals(3, count(GetMyContact.class, "OwnerID=?", ANNA));
         assertEquals(2, ((ViewPager) main.findViewById(R.id.fragmentPageViewer)).getAdapter().getCount());
