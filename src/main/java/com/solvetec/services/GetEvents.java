@@ -127,6 +127,8 @@ public class GetEvents extends Service {
                 justIDsNew.removeAll(justIDs);
                 for (int u = 0; u < justIDsNew.size(); u++) {
                     Event oneEvent = new Select().from(Event.class).where("Link=?", justIDsNew.get(u)).executeSingle();
+                    if (oneEvent == null)
+                        continue;
                     EventsImGoing eventE = new EventsImGoing();
                     eventE.setEventID(oneEvent.getID());
                     eventE.setEventLink(justIDsNew.get(u));

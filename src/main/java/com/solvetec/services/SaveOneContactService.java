@@ -46,7 +46,8 @@ public class SaveOneContactService extends Service {
                     String Country = address.getCountryCode();
                     sb.append(string).append("=").append(URLEncoder.encode(asb.toString(), "UTF-8"));
                     sb.append("&Lat=").append(MainActivity.currentLocation.getLatitude()).append("&Long=").append(MainActivity.currentLocation.getLongitude());
-                    sb.append("&Code=").append(URLEncoder.encode(address.getCountryCode(), "UTF-8"));
+                    if (Country != null)
+                        sb.append("&Code=").append(URLEncoder.encode(Country, "UTF-8"));
                 }
             } catch (
                     IOException e) {

@@ -12,6 +12,9 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
 import android.net.Uri;
 import android.nfc.NdefMessage;
 import android.nfc.NdefRecord;
@@ -32,11 +35,17 @@ import com.solvetec.models.GetMyContact;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import me.infy.lcard.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -170,13 +179,27 @@ public class AddCardTest extends AppHarness {
     }
 
     @Test
+    @Config(shadows = StreetOnlyGeocoder.class)
     public void anNfcTagWithACardLinkAddsTheCard() {
         main = openMain(BRUNO);
         tap("https://www.example.com/about");
         assertEquals("Not a valid visitcard, NFC message: https://www.example.com/about", ShadowToast.getTextOfLatestToast());
+        MainActivity.currentLocation = new Location("gps");
         tap("https://contacts.example/Card/dainis1");
         addWithComment("Tapped at the meetup");
         assertEquals("Dainis Liepa", nameOf("Tapped at the meetup"));
+        assertEquals("Kalku iela 1, Riga", row("Tapped at the meetup").getPlace());
+    }
+
+    /** A geocoder that finds the street of the current place but no country code. */
+    @Implements(Geocoder.class)
+    public static class StreetOnlyGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            Address street = new Address(Locale.US);
+            street.setAddressLine(0, "Kalku iela 1, Riga");
+            return Collections.singletonList(street);
+        }
     }
 
     private void tap(String uri) {
