@@ -55,6 +55,7 @@ public class DeleteContactService extends Service {
             localIntent.putExtra(mKeySendTo, v);
 
             sendBroadcast(localIntent);
+            stopSelf();
 
         }
     }

@@ -110,6 +110,7 @@ public class GetContactsService extends Service {
             intent.putExtra(mKeySendTo, mKeySendTo);
 
             sendBroadcast(intent);
+            stopSelf();
 
         }
     }

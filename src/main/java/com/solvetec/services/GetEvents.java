@@ -158,6 +158,7 @@ public class GetEvents extends Service {
 
 
             sendBroadcast(intent);
+            stopSelf();
 
         }
     }
