@@ -54,7 +54,7 @@ public class AddCardFromURL extends Activity
         	// Only the last path segment is kept, and it is reused as the card image name and the
         	// link sent to the server.
         	linkPassed=u.getLastPathSegment();
-        	Picasso.with(this).load("https://contacts.example/Cards/LargeImage/"+linkPassed).into(im);
+        	Picasso.with(this).load("https://contacts.example/Cards/LargeImage/"+Uri.encode(linkPassed)).into(im);
         	
         	// Clears the data so the intent no longer carries the link once it has been handled.
         	intent.setData(null);
@@ -170,9 +170,8 @@ public class AddCardFromURL extends Activity
     		  // Set before the service starts so MainActivity can see that this screen opened the
     		  // link.
     		  MainActivity.iOpenedURLactivity=true;
-    		  // Only the comment is URL-encoded; goLink is inserted as received. Coordinates are
-    		  // fixed at 0.
-    		  String goUrl =Constants.BASEURL+"AddContactFromLink?Lat=0&Long=0&Code=LV&Place=VIA%20Share" +  "&Link="+goLink+"&Comments="+URLEncoder.encode(mNewComment.getText().toString(),"utf-8");
+    		  // The link and the comment are URL-encoded. Coordinates are fixed at 0.
+    		  String goUrl =Constants.BASEURL+"AddContactFromLink?Lat=0&Long=0&Code=LV&Place=VIA%20Share" +  "&Link="+URLEncoder.encode(goLink,"utf-8")+"&Comments="+URLEncoder.encode(mNewComment.getText().toString(),"utf-8");
     		  // Uses MainActivity.mActivity as the intent context, but the service is started from
     		  // thisAct.
     		  Intent i = new Intent(MainActivity.mActivity, EditCommentService.class);

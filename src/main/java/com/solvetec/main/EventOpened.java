@@ -133,6 +133,7 @@ public class EventOpened extends Activity {
 		
 	}
 	private class CancelPreregisterWithEventId extends AsyncTask<Void, Void, Void>{
+		private boolean failed;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -142,12 +143,17 @@ public class EventOpened extends Activity {
 					new Delete().from(EventsImGoing.class).where("UserId = ? and EventId=?",SessionObjectSaver.getClientId(),eventObject.getID()).execute();
 				} catch (IOException e) {					
 					e.printStackTrace();
+					failed = true;
 				}
 			}
 			return null;
 		}
 		@Override
 		protected void onPostExecute(Void v) {		
+			if (failed) {
+				Toast.makeText(mContext, "Cancelling failed, try again", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			signOutButton.setVisibility(View.GONE);
 			signInButton.setVisibility(View.VISIBLE);
 			EventsActivity.showMyEvents=false;
@@ -338,7 +344,7 @@ public class EventOpened extends Activity {
 			if (!www.equals("")) {
 
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-						Uri.parse("http://maps.google.com/maps?f=d&daddr=" + www));
+						Uri.parse("http://maps.google.com/maps?f=d&daddr=" + Uri.encode(www)));
 
 				intent.setClassName("com.google.android.apps.maps",
 						"com.google.android.maps.MapsActivity");
@@ -366,8 +372,8 @@ public class EventOpened extends Activity {
 				 List<GetMyCard> mOffLinelist = new Select().
 							from(GetMyCard.class).where("OwnerID=?", SessionObjectSaver.
 									getClientId()).orderBy("LastModified ASC").execute();
-			    	GetMyCard mAllthings=mOffLinelist.get(0);
-			    if(mAllthings.getFullName()!=null)	gaidiMani="Hello from "+mAllthings.getFullName();
+			    	GetMyCard mAllthings=mOffLinelist.isEmpty()?null:mOffLinelist.get(0);
+			    if(mAllthings!=null && mAllthings.getFullName()!=null)	gaidiMani="Hello from "+mAllthings.getFullName();
 				String name2send=gaidiMani;
 				String uriText = "mailto:"+Uri.encode(www) +
 			            "?subject=" + Uri.encode(name2send);

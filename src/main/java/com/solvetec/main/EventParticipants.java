@@ -47,7 +47,7 @@ import uk.co.senab.actionbarpulltorefresh.library.listeners.OnRefreshListener;
 
 public class EventParticipants extends Activity {
 
-	private List<GetMyCard> mOffLinelist;
+	private List<GetMyCard> mOffLinelist = new ArrayList<GetMyCard>();
 	private CustomCardsAdapter myCardsAdapter;
 	private ListView myList;
 	List<GetMyCard> manasKartes;
@@ -59,11 +59,11 @@ public class EventParticipants extends Activity {
 	private PullToRefreshLayout mPullToRefreshLayout;
 
 	// Action bar things
-		private static ImageButton actionBarOpenMenu;
-		private static ImageButton actionBarSearchButton;
-		private static EditText actionBarInputSearch;
-		private static Button actionBarCancelSearch;
-		private static TextView title;
+		private ImageButton actionBarOpenMenu;
+		private ImageButton actionBarSearchButton;
+		private EditText actionBarInputSearch;
+		private Button actionBarCancelSearch;
+		private TextView title;
 		
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -232,7 +232,7 @@ public class EventParticipants extends Activity {
     	
     };
     
-    private static void startSearchShowing() {
+    private void startSearchShowing() {
     	actionBarSearchButton.setVisibility(View.GONE);
         actionBarInputSearch.setVisibility(View.VISIBLE);
         actionBarCancelSearch.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class EventParticipants extends Activity {
     	imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    public static void restoreSearchState() {
+    public void restoreSearchState() {
     	if (actionBarInputSearch.getText().toString().length() > 0) {
     		startSearchShowing();
     	}

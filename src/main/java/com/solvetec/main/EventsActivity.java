@@ -507,14 +507,14 @@ public class EventsActivity extends Activity {
 
 
     /**
-     * Does nothing for a null or empty address. The address is appended to the query unencoded,
+     * Does nothing for a null or empty address. The address is appended to the query encoded,
      * and the explicit class name targets the maps app directly. FLAG_ACTIVITY_NEW_TASK lets a
      * non-activity context start it.
      */
     public static void maps(Context context, String www) {
         if (www != null && !www.equals("")) {
             Context passedContext = context;
-            Intent navigation = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?f=d&daddr=" + www));
+            Intent navigation = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?f=d&daddr=" + Uri.encode(www)));
             navigation.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
             navigation.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             passedContext.startActivity(navigation);

@@ -32,6 +32,7 @@ import com.solvetec.savecard.SaveCard;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import me.infy.lcard.R;
@@ -51,7 +52,7 @@ public class ExchangeCardList extends Activity
 	private Context myContext;
 	private Typeface myriadBold, myriadRegular;
 	private CustomCardsAdapter myCardsAdapter;
-	private List<GetMyCard> mOffLinelist;
+	private List<GetMyCard> mOffLinelist = new ArrayList<GetMyCard>();
 	List<GetMyCard> manasKartes;
 	private static ProgressDialog dialog;
 	private ListView myList;
@@ -102,7 +103,7 @@ public class ExchangeCardList extends Activity
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
-			selectedCard=mOffLinelist.get(position);
+			selectedCard=myCardsAdapter.getItem(position);
 			boolean canAdd=false;
 
 			for(int j=0;j<manasKartes.size();j++)

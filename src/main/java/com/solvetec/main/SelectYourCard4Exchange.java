@@ -40,7 +40,7 @@ public class SelectYourCard4Exchange extends Activity {
 
 	private List<GetMyCard> mOffLinelist;
 
-	private static ProgressDialog dialog;
+	private ProgressDialog dialog;
 
 	private static String passedContactID;
 	private static String passedEventID;
@@ -88,6 +88,15 @@ public class SelectYourCard4Exchange extends Activity {
 			myList.setOnItemClickListener(itemListener);
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The dialog belongs to this window: close it before the window goes
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 	}
 
 	public class CustomCardsAdapter extends ArrayAdapter<GetMyCard> {
@@ -214,6 +223,8 @@ public class SelectYourCard4Exchange extends Activity {
 	};
 
 	private class DownloadMyExchanges extends AsyncTask<String, Void, Void> {
+		private boolean failed;
+
 		@Override
 		protected Void doInBackground(String... urls) {
 			// params comes from the execute() call: params[0] is the query string.
@@ -222,6 +233,7 @@ public class SelectYourCard4Exchange extends Activity {
 					loadXmlFromNetwork(urls[0]);
 				} catch (IOException e) {
 					e.printStackTrace();
+					failed = true;
 				}
 			}
 			return null;
@@ -230,6 +242,10 @@ public class SelectYourCard4Exchange extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			dialog.dismiss();
+			if (failed) {
+				Toast.makeText(myContext, "Exchange failed, try again", Toast.LENGTH_LONG).show();
+				return;
+			}
 			Intent listIntent = new Intent(myContext, ExchangeCardList.class);
 			startActivityForResult(listIntent, 2008);
 		}
@@ -246,6 +262,8 @@ public class SelectYourCard4Exchange extends Activity {
 	}
 
 	private class PreregisterWithEventId extends AsyncTask<String, Void, Void> {
+		private boolean failed;
+
 		@Override
 		protected Void doInBackground(String... urls) {
 			// params comes from the execute() call: params[0] is the query string.
@@ -254,6 +272,7 @@ public class SelectYourCard4Exchange extends Activity {
 					loadXmlFromNetwork(urls[0]);
 				} catch (IOException e) {
 					e.printStackTrace();
+					failed = true;
 				}
 			}
 			return null;
@@ -261,7 +280,11 @@ public class SelectYourCard4Exchange extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			setResult(7654);
+			if (failed) {
+				Toast.makeText(myContext, "Registration failed, try again", Toast.LENGTH_LONG).show();
+			} else {
+				setResult(7654);
+			}
 			finish();
 		}
 
@@ -275,6 +298,8 @@ public class SelectYourCard4Exchange extends Activity {
 	}
 
 	private class SendContactToEmail extends AsyncTask<String, Void, Void> {
+		private boolean failed;
+
 		@Override
 		protected Void doInBackground(String... urls) {
 			// params comes from the execute() call: params[0] is the query string.
@@ -283,6 +308,7 @@ public class SelectYourCard4Exchange extends Activity {
 					loadXmlFromNetwork(urls[0]);
 				} catch (IOException e) {
 					e.printStackTrace();
+					failed = true;
 				}
 			}
 			return null;
@@ -292,7 +318,8 @@ public class SelectYourCard4Exchange extends Activity {
 		protected void onPostExecute(Void result) {
 			Toast.makeText(
 					myContext,
-					"Your card will be sent to email written on a card you took in 24 hours.",
+					failed ? "Card is not sent"
+							: "Your card will be sent to email written on a card you took in 24 hours.",
 					Toast.LENGTH_LONG).show();
 			finish();
 		}

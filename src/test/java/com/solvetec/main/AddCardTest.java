@@ -28,6 +28,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.solvetec.AppHarness;
 import com.solvetec.constants.CardIdHelper;
+import com.solvetec.constants.SessionObjectSaver;
 import com.solvetec.models.GetMyContact;
 
 import java.io.File;
@@ -162,7 +163,14 @@ public class AddCardTest extends AppHarness {
         pump(() -> row("Photo from the fair") != null && shown("If card is readable, system will fill card data"
                 + " in 24h. You can also add data manually on cards.example web page."));
 
-        SelectYourCard4Exchange select = openStarted(SelectYourCard4Exchange.class);
+        SelectYourCard4Exchange refused = openStarted(SelectYourCard4Exchange.class);
+        SessionObjectSaver.setAccessToken(0, null); // the API refuses an unknown sign-in
+        ((ListView) refused.findViewById(R.id.exchangeList)).performItemClick(null, 0, 0);
+        pump(() -> refused.isFinishing());
+        assertEquals("Card is not sent", ShadowToast.getTextOfLatestToast());
+        signInAs(BRUNO);
+
+        SelectYourCard4Exchange select = Robolectric.buildActivity(SelectYourCard4Exchange.class, refused.getIntent()).setup().get();
         ListView cards = (ListView) select.findViewById(R.id.exchangeList);
         cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);
         pump(() -> select.isFinishing());
@@ -196,5 +204,11 @@ public class AddCardTest extends AppHarness {
         addWithComment("Opened from an e-mail");
         assertEquals("Dainis Liepa", nameOf("Opened from an e-mail"));
         pump(() -> add.isFinishing());
+        // a link copied with a trailing space: the server is sent the link whole, and the comment
+        Robolectric.buildActivity(AddCardFromURL.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://contacts.example/Card/carla1%20"))).setup().get()
+                .getActionBar().getCustomView().findViewById(R.id.saveTextButton).performClick();
+        addWithComment("Link with a space");
+        assertEquals("Carla Ozola", nameOf("Link with a space"));
     }
 }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.activeandroid.query.Select;
+import com.solvetec.constants.SessionObjectSaver;
 import com.solvetec.models.EventsImGoing;
 
 import me.infy.lcard.R;
@@ -65,8 +66,16 @@ public class EventCheckInTest extends ScreenHarness {
                 return false;
             }
         });
+        // The API refuses the first download (unknown sign-in): an empty list, searchable; a pull loads it
+        SessionObjectSaver.setAccessToken(0, null);
         EventParticipants people = openStarted(EventParticipants.class);
         ListView list = people.findViewById(R.id.paticipantlist);
+        pump(() -> list.getAdapter() != null);
+        ((EditText) bar(people, R.id.actionBarInputSearch)).setText("ozola");
+        assertEquals(0, list.getAdapter().getCount());
+        signInAs(ANNA);
+        ((EditText) bar(people, R.id.actionBarInputSearch)).setText("");
+        pull(people.findViewById(R.id.ptr_layout));
         pump(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         list.performItemClick(null, 0, 0);
         assertEquals("This is Your card, select other one!", ShadowToast.getTextOfLatestToast());

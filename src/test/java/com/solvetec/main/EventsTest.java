@@ -13,8 +13,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
+import com.solvetec.constants.SessionObjectSaver;
 import com.solvetec.models.EventsImGoing;
+import com.solvetec.models.GetMyCard;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -102,6 +105,16 @@ public class EventsTest extends ScreenHarness {
         opened.findViewById(R.id.SMS).performClick();
         assertEquals("SMS is not avaiable in this device", ShadowToast.getTextOfLatestToast());
 
+        SessionObjectSaver.setAccessToken(0, null); // the API refuses an unknown sign-in
+        opened.findViewById(R.id.sign_in_button).performClick();
+        SelectYourCard4Exchange refused = openStarted(SelectYourCard4Exchange.class);
+        ((ListView) refused.findViewById(R.id.exchangeList)).performItemClick(null, 0, 0);
+        pump(refused::isFinishing);
+        deliver(refused, opened);
+        assertEquals("Registration failed, try again", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, opened.findViewById(R.id.sign_out_button).getVisibility());
+        signInAs(ANNA);
+
         opened.findViewById(R.id.sign_in_button).performClick();
         SelectYourCard4Exchange select = openStarted(SelectYourCard4Exchange.class);
         ((ListView) select.findViewById(R.id.exchangeList)).performItemClick(null, 0, 0);
@@ -110,8 +123,18 @@ public class EventsTest extends ScreenHarness {
         assertEquals(View.VISIBLE, opened.findViewById(R.id.sign_out_button).getVisibility());
         assertTrue(api("GetMyRegisteredEvents").contains("design-conference"));
 
+        SessionObjectSaver.setAccessToken(0, null);
+        opened.findViewById(R.id.sign_out_button).performClick();
+        pump(() -> "Cancelling failed, try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, opened.findViewById(R.id.sign_out_button).getVisibility());
+        signInAs(ANNA);
         opened.findViewById(R.id.sign_out_button).performClick();
         pump(() -> opened.findViewById(R.id.sign_in_button).getVisibility() == View.VISIBLE);
         assertFalse(api("GetMyRegisteredEvents").contains("design-conference"));
+
+        // with no card of their own the user still gets an e-mail form, without a greeting
+        new Delete().from(GetMyCard.class).execute();
+        opened.findViewById(R.id.gmail).performClick();
+        assertEquals("android.intent.action.SENDTO mailto:design@example.com?subject= null", started());
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvetec.AppHarness;
+import com.solvetec.constants.SessionObjectSaver;
 
 import java.time.Duration;
 
@@ -39,9 +40,14 @@ public class ExchangeTest extends AppHarness {
         Intent toList = shadowOf(select).peekNextStartedActivity();
 
         ExchangeCardList list = openStarted(ExchangeCardList.class);
+        SessionObjectSaver.setAccessToken(0, null); // the API refuses the first load: an empty list
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         ListView near = list.findViewById(R.id.popupListView);
         pump(() -> near.getAdapter() != null);
+        assertEquals(0, near.getAdapter().getCount());
+        signInAs(ANNA);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        pump(() -> near.getAdapter().getCount() == 3);
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < near.getAdapter().getCount(); i++) {
             names.append(((TextView) near.getAdapter().getView(i, null, near).findViewById(R.id.name)).getText()).append(';');
