@@ -273,6 +273,7 @@ public class EditMyCard extends Activity {
 		return;
 	}
 	private void deleteAddressFromList(int position) {
+		addressList.clearFocus(); // a row being edited saves its value while the list still holds it
 		myAddresses.remove(position);
 		myAddressAdapter = new CustomAddressAdapter(myActivity,R.layout.edit_page_list_item, myAddresses);
 		addressList.setAdapter(myAddressAdapter);
@@ -422,6 +423,7 @@ public class EditMyCard extends Activity {
 		}
 	};
 	private void deletePhoneFromList(int position) {
+		phonesList.clearFocus(); // a row being edited saves its value while the list still holds it
 		myPhones.remove(position);
 		for(int i=0; i<myPhones.size();i++)
 		{
@@ -432,6 +434,7 @@ public class EditMyCard extends Activity {
 		myPhoneAdapter.notifyDataSetChanged();
 	}
 	private void deleteEmailFromList(int position) {
+		emailsList.clearFocus(); // a row being edited saves its value while the list still holds it
 		myEmails.remove(position);
 		myEmailAdapter = new CustomEmailAdapter(myActivity,R.layout.edit_page_list_item, myEmails);
 		emailsList.setAdapter(myEmailAdapter);
@@ -487,12 +490,6 @@ public class EditMyCard extends Activity {
 				holder = new ObjectHolderMy();
 				holder.inputField = (EditText)convertView.findViewById(R.id.selectedtext);
 				holder.deleteButton = (ImageButton)convertView.findViewById(R.id.imageButton);
-				holderButton = new itemDataHolder();
-				holderButton.positions = position;
-				holderButton.idMy = allThings.getID();
-				holder.deleteButton.setTag(holderButton);
-				holder.inputField.setTag(holderButton);
-				holder.inputField.setText(allThings.getValue());
 				holder.inputField.setOnFocusChangeListener(new View.OnFocusChangeListener() {  // saves the edited value when focus is lost
 					
 				        public void onFocusChange(View v, boolean hasFocus) {
@@ -511,8 +508,8 @@ public class EditMyCard extends Activity {
 						if (actionId == EditorInfo.IME_ACTION_DONE) 
 						{
 							dismissKeyboard();
-							holder.inputField.clearFocus();
-							EditPhoneNumber(holder.inputField);
+							v.clearFocus();
+							EditPhoneNumber((EditText) v);
 							return true;
 						}
 						return false;
@@ -529,6 +526,12 @@ public class EditMyCard extends Activity {
 			}
 			else
 				holder = (ObjectHolderMy) convertView.getTag();
+			holderButton = new itemDataHolder();
+			holderButton.positions = position;
+			holderButton.idMy = allThings.getID();
+			holder.deleteButton.setTag(holderButton);
+			holder.inputField.setTag(holderButton);
+			holder.inputField.setText(allThings.getValue());
 				
 			
 			
@@ -587,12 +590,6 @@ public class EditMyCard extends Activity {
 				holder = new ObjectHolderMy();
 				holder.inputField = (EditText)convertView.findViewById(R.id.selectedtext);
 				holder.deleteButton = (ImageButton)convertView.findViewById(R.id.imageButton);
-				holderButton = new itemDataHolder();
-				holderButton.positions = position;
-				holderButton.idMy = allThings.getID();
-				holder.deleteButton.setTag(holderButton);
-				holder.inputField.setTag(holderButton);
-				holder.inputField.setText(allThings.getValue());
 				holder.inputField.setOnFocusChangeListener(new View.OnFocusChangeListener() {  // saves the edited value when focus is lost
 					
 				        public void onFocusChange(View v, boolean hasFocus) {
@@ -610,8 +607,8 @@ public class EditMyCard extends Activity {
 						if (actionId == EditorInfo.IME_ACTION_DONE) 
 						{
 							dismissKeyboard();
-							holder.inputField.clearFocus();
-							EditEmail(holder.inputField);
+							v.clearFocus();
+							EditEmail((EditText) v);
 							return true;
 						}
 						return false;
@@ -621,6 +618,12 @@ public class EditMyCard extends Activity {
 			}
 			else
 				holder = (ObjectHolderMy) convertView.getTag();
+			holderButton = new itemDataHolder();
+			holderButton.positions = position;
+			holderButton.idMy = allThings.getID();
+			holder.deleteButton.setTag(holderButton);
+			holder.inputField.setTag(holderButton);
+			holder.inputField.setText(allThings.getValue());
 				
 			holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -684,12 +687,6 @@ public class EditMyCard extends Activity {
 				holder = new ObjectHolderMy();
 				holder.inputField = (EditText)convertView.findViewById(R.id.selectedtext);
 				holder.deleteButton = (ImageButton)convertView.findViewById(R.id.imageButton);
-				holderButton = new itemDataHolder();
-				holderButton.positions = position;
-				holderButton.idMy = allThings.getID();
-				holder.deleteButton.setTag(holderButton);
-				holder.inputField.setTag(holderButton);
-				holder.inputField.setText(allThings.getAddress());
 				holder.inputField.setOnFocusChangeListener(new View.OnFocusChangeListener() {  // saves the edited value when focus is lost
 					
 				        public void onFocusChange(View v, boolean hasFocus) {
@@ -708,8 +705,8 @@ public class EditMyCard extends Activity {
 						if (actionId == EditorInfo.IME_ACTION_DONE) 
 						{
 							dismissKeyboard();
-							holder.inputField.clearFocus();
-							EditAddress(holder.inputField);
+							v.clearFocus();
+							EditAddress((EditText) v);
 							return true;
 						}
 						return false;
@@ -719,6 +716,12 @@ public class EditMyCard extends Activity {
 			}
 			else
 				holder = (ObjectHolderMy) convertView.getTag();
+			holderButton = new itemDataHolder();
+			holderButton.positions = position;
+			holderButton.idMy = allThings.getID();
+			holder.deleteButton.setTag(holderButton);
+			holder.inputField.setTag(holderButton);
+			holder.inputField.setText(allThings.getAddress());
 				
 			holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -742,12 +745,13 @@ public class EditMyCard extends Activity {
 		float longitude; 
 		String localeShort;
 		String addressMy;
+		Addresses newAddress;
 		@Override
 		protected Void doInBackground(String... params) {
 			StringBuilder stringBuilder = new StringBuilder(); 
 			try {
 				addressMy = params[0];
-				String address = params[0].replaceAll(" ","%20"); 
+				String address = URLEncoder.encode(params[0], "UTF-8"); 
 				  
 				HttpPost httppost = new HttpPost("http://maps.google.com/maps/api/geocode/json?address=" + address + "&sensor=false"); 
 				HttpClient client = new DefaultHttpClient(); 
@@ -764,6 +768,7 @@ public class EditMyCard extends Activity {
 				{ 
 					 stringBuilder.append(buffer, 0, read); 
 				} 
+				reader.close();
 				JSONObject jsonObject = new JSONObject(stringBuilder.toString());  
 				 try { 
 					 longitude = (float) ((JSONArray)jsonObject.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
@@ -780,13 +785,12 @@ public class EditMyCard extends Activity {
 							}
 						}
 					 String adreseSavakta = jarr1.getJSONObject(0).getString("formatted_address");
-					 Addresses newAddress = new Addresses();
+					 newAddress = new Addresses();
 					 newAddress.setParentId(myCardVar.getID());
 					 newAddress.setAddress(adreseSavakta);
 					 newAddress.setCode(localeShort);
 					 newAddress.setLat(latitude);
 					 newAddress.setLong(longitude);
-					 myAddresses.add(newAddress);
 				}
 				catch (JSONException e) { 
 					e.printStackTrace();
@@ -803,6 +807,8 @@ public class EditMyCard extends Activity {
 		@Override
 		protected void onPostExecute(Void v) {
 			pDialog.dismiss();
+			if(newAddress != null)
+				myAddresses.add(newAddress);
 			myAddressAdapter = new CustomAddressAdapter(myActivity,R.layout.edit_page_list_item, myAddresses);
 			addressList.setAdapter(myAddressAdapter);
 			myAddressAdapter.notifyDataSetChanged();
@@ -817,7 +823,13 @@ public class EditMyCard extends Activity {
 			 if(nmyEditAddr.getText().toString() != null)
 				{
 					 if(nmyEditAddr.getText().toString().length() > 3)
-						 new saveAddressToNet().execute(nmyEditAddr.getText().toString());
+					 {
+						 // geocoded here, so the address is in the list before the addresses are uploaded
+						 saveAddressToNet geocode = new saveAddressToNet();
+						 geocode.doInBackground(nmyEditAddr.getText().toString());
+						 if(geocode.newAddress != null)
+							 myAddresses.add(geocode.newAddress);
+					 }
 				}
 			 EditText nmyEditAS = (EditText) findViewById(R.id.newphonenumber);
 			 if(nmyEditAS.getText().toString() != null)
@@ -1099,20 +1111,35 @@ public class EditMyCard extends Activity {
 		 }
 			 String resultDelete,resultModify = "";
 			 try {
-				 new Delete().from(Addresses.class).where("ParentId=?",myCardVar.getID()).execute();
-				 new Delete().from(FieldMyContact.class).where("ParentId=?",myCardVar.getID()).execute();
 				 resultDelete = TrustAllHost.postDownloadJSON(urls[0].replace("SaveFields","DeleteFields"),jsonDelete);
 				 resultModify = TrustAllHost.postDownloadJSON(urls[0], json);
+				 new Delete().from(Addresses.class).where("ParentId=?",myCardVar.getID()).execute();
+				 new Delete().from(FieldMyContact.class).where("ParentId=?",myCardVar.getID()).execute();
 			} catch (IOException e) {
 				e.printStackTrace();
+				resultModify = null;
 			}
 		 	
 		  return resultModify;
 		 }
 
 		 protected void onPostExecute(String v) {
-			 
-			 
+			 if(v == null)
+			 {
+				 // not saved: the form stays, with what Save took from the new fields now in the lists
+				 pDialog.dismiss();
+				 ((EditText) findViewById(R.id.newaddress)).setText("");
+				 ((EditText) findViewById(R.id.newphonenumber)).setText("");
+				 ((EditText) findViewById(R.id.newemail)).setText("");
+				 myAddressAdapter = new CustomAddressAdapter(myActivity,R.layout.edit_page_list_item, myAddresses);
+				 addressList.setAdapter(myAddressAdapter);
+				 myPhoneAdapter = new CustomPhoneAdapter(myActivity,R.layout.edit_page_list_item, myPhones);
+				 phonesList.setAdapter(myPhoneAdapter);
+				 myEmailAdapter = new CustomEmailAdapter(myActivity,R.layout.edit_page_list_item, myEmails);
+				 emailsList.setAdapter(myEmailAdapter);
+				 Toast.makeText(thisContext, "Card is not saved", Toast.LENGTH_LONG).show();
+				 return;
+			 }
 			 	Intent intent = new Intent(myActivity, GetMyCardsService.class);
 				intent.putExtra("id",SessionObjectSaver.getClientId());
 				intent.putExtra("key", "CLOSEFORM");

@@ -1,8 +1,11 @@
 package com.solvetec.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.activeandroid.query.Select;
@@ -49,13 +52,23 @@ public class EditMyCardTest extends AppHarness {
         ((EditText) edit.findViewById(R.id.name)).setText("Annija");
         ((EditText) edit.findViewById(R.id.company)).setText("Solvetec Baltic");
         ((EditText) edit.findViewById(R.id.position)).setText("CEO");
-        // remove the mobile number (a type 4 field), add a phone, an e-mail and a geocoded address
-        ExpandableListView phones = edit.findViewById(R.id.phones);
-        phones.getAdapter().getView(0, null, phones).findViewById(R.id.imageButton).performClick();
+        // remove the mobile number (a type 4 field) from its focused row; add a phone, an e-mail and a geocoded address
+        View mobile = ((ExpandableListView) edit.findViewById(R.id.phones)).getChildAt(0);
+        mobile.findViewById(R.id.selectedtext).requestFocus();
+        mobile.findViewById(R.id.imageButton).performClick();
         add(edit, R.id.newphonenumber, R.id.addphonebutton, "+37129999999");
         add(edit, R.id.newemail, R.id.addemailbutton, "anna@solvetec.example");
+        // edit the first e-mail in a row the list reuses, with another row bound after it; Done saves it
+        ExpandableListView emails = edit.findViewById(R.id.emails);
+        EditText first = emails.getAdapter().getView(0, emails.getAdapter().getView(1, null, emails), emails)
+                .findViewById(R.id.selectedtext);
+        emails.getAdapter().getView(1, null, emails);
+        first.setText("anna.b@example.com");
+        first.onEditorAction(EditorInfo.IME_ACTION_DONE);
         add(edit, R.id.newaddress, R.id.addaddressbutton, "Raina bulvaris 19");
         pump(() -> rows(edit, R.id.addresses) == 2);
+        // an address left in its field is saved with the rest
+        ((EditText) edit.findViewById(R.id.newaddress)).setText("Brivibas iela 100");
 
         edit.getActionBar().getCustomView().findViewById(R.id.saveTextButton).performClick();
         pump(edit::isFinishing);
@@ -84,11 +97,24 @@ public class EditMyCardTest extends AppHarness {
         }
         Collections.sort(api);
         Collections.sort(local);
-        assertEquals("[11 Solvetec Baltic, 14 CEO, 2 Annija, 3 Berzina, 5 +37129999999, 6 anna@example.com, "
-                + "6 anna@solvetec.example, Brivibas iela 1, Riga, Latvia LV 56.9512, Raina bulvaris 19, Riga, Latvia LV 56.9509]",
+        assertEquals("[11 Solvetec Baltic, 14 CEO, 2 Annija, 3 Berzina, 5 +37129999999, 6 anna.b@example.com, "
+                + "6 anna@solvetec.example, Brivibas iela 1, Riga, Latvia LV 56.9512, Brivibas iela 100, Riga, Latvia LV 56.965, "
+                + "Raina bulvaris 19, Riga, Latvia LV 56.9509]",
                 api.toString());
         assertEquals(api, local);
         assertEquals("Annija", mine.getName());
+    }
+
+    @Test
+    public void aSaveTheApiRefusesKeepsTheFormAndTheLocalCopy() throws Exception {
+        EditMyCard edit = openEdit();
+        TrustAllHost.downloadUrl("https://api.cards.example/api/MobileApi/DeleteCard?ID=card-anna-1"); // gone on the web
+        ((EditText) edit.findViewById(R.id.name)).setText("Annija");
+        edit.getActionBar().getCustomView().findViewById(R.id.saveTextButton).performClick();
+        pump(() -> edit.isFinishing() || "Card is not saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(edit.isFinishing());
+        assertEquals(6, new Select().from(GetMyCard.class).where("CardID=?", "card-anna-1").<GetMyCard>executeSingle()
+                .getFieldsAll().size());
     }
 
     @Test
