@@ -48,10 +48,10 @@ public class CameraActivityMZ extends Activity implements Camera.AutoFocusCallba
 	
 	private String TAG = "CameraActivityMZ";
 	/**
-	 * The camera and preview are static, so they are shared by every instance of this activity.
+	 * Each instance has its own camera and preview, so one closing late releases only its own.
 	 */
-	private static Camera mCamera;
-	private static CameraPreview mCameraPreview;
+	private Camera mCamera;
+	private CameraPreview mCameraPreview;
 	private Camera.PictureCallback mPicture;
 
 	private SensorManager mSensorManager;
@@ -129,8 +129,11 @@ public class CameraActivityMZ extends Activity implements Camera.AutoFocusCallba
 						cropped.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
 						cropped.recycle();
 						cropped = null;
-						fOut.flush();
-						fOut.close();
+						try {
+							fOut.flush();
+						} finally {
+							fOut.close();
+						}
 						Intent resultIntent = new Intent();
 						resultIntent.setData(Uri.fromFile(pictureFile));
 						// The finally block finishes the activity whether the save succeeded or
@@ -149,9 +152,9 @@ public class CameraActivityMZ extends Activity implements Camera.AutoFocusCallba
 		FrameLayout containers = (FrameLayout)findViewById(R.id.camera_preview);
 		containers.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Tapping restarts autofocus with no callback, so it never re-arms mAutoFocus.
+				// Tapping restarts autofocus; its callback re-arms mAutoFocus, as a motion's would.
 				mCamera.cancelAutoFocus();
-				mCamera.autoFocus(null);
+				mCamera.autoFocus(myAutoFocusCallback);
 			}
 		});
 		captureButton.setOnClickListener(new View.OnClickListener() {
@@ -273,7 +276,13 @@ public class CameraActivityMZ extends Activity implements Camera.AutoFocusCallba
 				return lhs.height > rhs.height ? -1 : (lhs.height < rhs.height ? 1 : (lhs.width > rhs.width ? -1 : (lhs.width < rhs.width ? 1 : 0) ));
 			}
 		});
-		Size picSize = possibles.get(0);
+		if(!possibles.isEmpty())
+		{
+			// Picture and preview get the same size, so the photo is cropped as the preview shows it.
+			Size picSize = possibles.get(0);
+			cameraParams.setPreviewSize(picSize.width, picSize.height);
+			cameraParams.setPictureSize(picSize.width, picSize.height);
+		}
 
 		cameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 

@@ -1,6 +1,7 @@
 package com.solvetec.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,11 +33,13 @@ import com.solvetec.models.GetMyContact;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import me.infy.lcard.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -167,6 +170,16 @@ public class AddCardTest extends AppHarness {
         cards.performItemClick(cards.getAdapter().getView(0, null, cards), 0, 0);
         pump(() -> select.isFinishing());
         assertEquals("Your card will be sent to email written on a card you took in 24 hours.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCameraScreenClosedLateLeavesTheReopenedScreensCamera() throws Exception {
+        ActivityController<CameraActivityMZ> closing = Robolectric.buildActivity(CameraActivityMZ.class).setup();
+        CameraActivityMZ reopened = Robolectric.buildActivity(CameraActivityMZ.class).setup().get();
+        closing.pause().stop().destroy();
+        Field camera = CameraActivityMZ.class.getDeclaredField("mCamera");
+        camera.setAccessible(true);
+        assertFalse(shadowOf((Camera) camera.get(reopened)).isReleased());
     }
 
     @Test
