@@ -32,6 +32,8 @@ import com.solvetec.models.GetMyCard;
 import com.solvetec.savecard.SaveCard;
 import com.squareup.picasso.Picasso;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -345,10 +347,16 @@ public class AddContactFromFriendsCardsActivity extends Activity {
                                     public void onClick(DialogInterface dialog, int which) {
 
                                         Addresses selectedAd = myAddresses.get(which);
+                                        String daddr = selectedAd.getAddress();
+                                        try {
+                                            daddr = URLEncoder.encode(daddr, "UTF-8");
+                                        } catch (UnsupportedEncodingException e) {
+                                            e.printStackTrace();
+                                        }
 
                                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                                                 Uri.parse("http://maps.google.com/maps?f=d&daddr="
-                                                        + selectedAd.getAddress()));
+                                                        + daddr));
                                         intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                                         // NEW_TASK is set because these static helpers accept any
                                         // Context, and starting an activity from a non-Activity
@@ -361,10 +369,16 @@ public class AddContactFromFriendsCardsActivity extends Activity {
                     } else {
 
                         Addresses selectedAd = myAddresses.get(0);
+                        String daddr = selectedAd.getAddress();
+                        try {
+                            daddr = URLEncoder.encode(daddr, "UTF-8");
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
 
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                                 Uri.parse("http://maps.google.com/maps?f=d&daddr="
-                                        + selectedAd.getAddress()));
+                                        + daddr));
                         intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         passedContext.startActivity(intent);

@@ -522,11 +522,16 @@ public class EditPageActivity extends Activity {
 											DialogInterface dialog,
 											int which) {
 										Addresses selectedAd = myAddresses.get(which);
+										String daddr = selectedAd.getAddress();
+										try {
+											daddr = URLEncoder.encode(daddr, "UTF-8");
+										} catch (UnsupportedEncodingException e) {
+											e.printStackTrace();
+										}
 										Intent intent = new Intent(
 												android.content.Intent.ACTION_VIEW,
 												Uri.parse("http://maps.google.com/maps?f=d&daddr="
-														+ selectedAd
-														.getAddress()));
+														+ daddr));
 										intent.setClassName(
 												"com.google.android.apps.maps",
 												"com.google.android.maps.MapsActivity");
@@ -537,10 +542,16 @@ public class EditPageActivity extends Activity {
 						builder.show();
 					} else { // There is a single address
 						Addresses selectedAd = myAddresses.get(0);
+						String daddr = selectedAd.getAddress();
+						try {
+							daddr = URLEncoder.encode(daddr, "UTF-8");
+						} catch (UnsupportedEncodingException e) {
+							e.printStackTrace();
+						}
 						Intent intent = new Intent(
 								android.content.Intent.ACTION_VIEW,
 								Uri.parse("http://maps.google.com/maps?f=d&daddr="
-										+ selectedAd.getAddress()));
+										+ daddr));
 						intent.setClassName(
 								"com.google.android.apps.maps",
 								"com.google.android.maps.MapsActivity");

@@ -56,6 +56,8 @@ public class ContactDetailsTest extends AppHarness {
         signInAs(CARLA);
         TrustAllHost.postDownloadJSON(Constants.BASEURL + "SaveFields", ("{'CardID':'card-carla-1','FieldList':["
                 + "{'Type':7,'Value':'www.ozola.example'},{'Type':15,'Value':'https://facebook.com/carla'}]}").replace('\'', '"'));
+        TrustAllHost.downloadUrl(Constants.BASEURL + "UpdateAddress?CardID=card-carla-1&AddressID=card-carla-1-a1&Code=LV"
+                + "&Lat=56.956&Long=24.115&Address=Elizabetes+iela+45+%26+47%2C+Riga%2C+Latvia");
         EditPageActivity page = openContact(ANNA, "Carla Ozola");
 
         assertEquals("Carla Ozola", ((TextView) page.getActionBar().getCustomView().findViewById(R.id.barName)).getText().toString());
@@ -86,7 +88,7 @@ public class ContactDetailsTest extends AppHarness {
         page.findViewById(R.id.Maps).performClick();
         Intent maps = next(page);
         assertEquals("com.google.android.apps.maps", maps.getComponent().getPackageName());
-        assertEquals("http://maps.google.com/maps?f=d&daddr=Elizabetes iela 45, Riga, Latvia", maps.getDataString());
+        assertEquals("http://maps.google.com/maps?f=d&daddr=Elizabetes+iela+45+%26+47%2C+Riga%2C+Latvia", maps.getDataString());
         page.findViewById(R.id.facebookButton).performClick();
         assertEquals("https://facebook.com/carla", next(page).getDataString());
         assertFalse(page.findViewById(R.id.linkedinButton).isEnabled());
