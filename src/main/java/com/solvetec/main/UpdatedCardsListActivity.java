@@ -194,6 +194,10 @@ public class UpdatedCardsListActivity extends Activity {
 			if(allThings.getCard().getSmallImageUrl().trim().startsWith("file:")) {
 			       Picasso.with(context).load(allThings.getCard().getSmallImageUrl()).into(holder.myCardView);
 			}
+			else {
+				Picasso.with(context).cancelRequest(holder.myCardView);
+				holder.myCardView.setImageResource(R.drawable.back);
+			}
 			
 			((Button) convertView.findViewById(R.id.keep_button)).
 				setOnClickListener(listener);

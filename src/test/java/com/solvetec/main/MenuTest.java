@@ -2,11 +2,15 @@ package com.solvetec.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.activeandroid.query.Select;
@@ -58,6 +62,12 @@ public class MenuTest extends ScreenHarness {
         UpdatedCardsListActivity updated = openStarted(UpdatedCardsListActivity.class);
         ListView list = updated.findViewById(R.id.popupListView);
         assertEquals(2, list.getAdapter().getCount());
+        // a row that shows a card's picture, reused for the card with no stored picture, no longer shows it
+        ImageView picture = list.getAdapter().getView(0, null, list).findViewById(R.id.cardimage);
+        picture.setImageBitmap(Bitmap.createBitmap(300, 175, Bitmap.Config.ARGB_8888));
+        Drawable shown = picture.getDrawable();
+        list.getAdapter().getView(1, (View) picture.getParent(), list);
+        assertNotSame(shown, picture.getDrawable());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.keep_button).performClick();
         assertEquals("Card will be saved in Your Contacts", ShadowToast.getTextOfLatestToast());
