@@ -348,7 +348,7 @@ public class AddContactFromFriendsCardsActivity extends Activity {
 
                                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                                                 Uri.parse("http://maps.google.com/maps?f=d&daddr="
-                                                        + selectedAd.getAddress()));
+                                                        + Uri.encode(selectedAd.getAddress())));
                                         intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                                         // NEW_TASK is set because these static helpers accept any
                                         // Context, and starting an activity from a non-Activity
@@ -364,7 +364,7 @@ public class AddContactFromFriendsCardsActivity extends Activity {
 
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                                 Uri.parse("http://maps.google.com/maps?f=d&daddr="
-                                        + selectedAd.getAddress()));
+                                        + Uri.encode(selectedAd.getAddress())));
                         intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         passedContext.startActivity(intent);

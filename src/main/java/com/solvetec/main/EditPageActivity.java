@@ -525,8 +525,7 @@ public class EditPageActivity extends Activity {
 										Intent intent = new Intent(
 												android.content.Intent.ACTION_VIEW,
 												Uri.parse("http://maps.google.com/maps?f=d&daddr="
-														+ selectedAd
-														.getAddress()));
+														+ Uri.encode(selectedAd.getAddress())));
 										intent.setClassName(
 												"com.google.android.apps.maps",
 												"com.google.android.maps.MapsActivity");
@@ -540,7 +539,7 @@ public class EditPageActivity extends Activity {
 						Intent intent = new Intent(
 								android.content.Intent.ACTION_VIEW,
 								Uri.parse("http://maps.google.com/maps?f=d&daddr="
-										+ selectedAd.getAddress()));
+										+ Uri.encode(selectedAd.getAddress())));
 						intent.setClassName(
 								"com.google.android.apps.maps",
 								"com.google.android.maps.MapsActivity");
