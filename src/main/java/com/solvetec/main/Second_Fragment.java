@@ -331,6 +331,7 @@ public class Second_Fragment extends Fragment {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return new com.google.android.gms.maps.model.LatLng(lat,lon);
@@ -499,7 +500,7 @@ public class Second_Fragment extends Fragment {
 				    						}
 			                	}
 			                }
-			                else if(startsWithArray.startsWith("EMAIL;")){
+			                else if(startsWithArray.startsWith("EMAIL;") || startsWithArray.startsWith("EMAIL:")){
 			                	startsWithArray =	startsWithArray.substring(startsWithArray.lastIndexOf(":") + 1);
 			      		  
 			                	if(startsWithArray.length()> 0){
@@ -555,7 +556,7 @@ public class Second_Fragment extends Fragment {
 				    						}
 			                	}
 			                }
-			                else if(startsWithArray.startsWith("TEL;")){
+			                else if(startsWithArray.startsWith("TEL;") || startsWithArray.startsWith("TEL:")){
 			                	startsWithArray =	startsWithArray.substring(startsWithArray.lastIndexOf(":") + 1);
 
 			                	if(startsWithArray.length()> 0){
@@ -609,6 +610,8 @@ public class Second_Fragment extends Fragment {
                             JSONObject fromGoogle = getLocationFormGoogle(adrese);
                             if(fromGoogle != null){
                             SourceA = getLatLng(fromGoogle);
+                            }
+                            if(SourceA != null){
 
                               
 		                	JSONObject nameObject = new JSONObject(); 

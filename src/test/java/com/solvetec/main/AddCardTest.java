@@ -28,6 +28,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.solvetec.AppHarness;
 import com.solvetec.constants.CardIdHelper;
+import com.solvetec.models.Addresses;
 import com.solvetec.models.GetMyContact;
 
 import java.io.File;
@@ -120,11 +121,17 @@ public class AddCardTest extends AppHarness {
         assertEquals("Carla Ozola", nameOf("Met at the fair"));
 
         answer(scan, scanned("BEGIN:VCARD\nVERSION:3.0\nN:Liepa;Maris\nORG:Liepa Events\n"
-                + "TEL;CELL:+37129999999\nEMAIL;TYPE=INTERNET:maris@example.com\nEND:VCARD"));
+                + "TEL;CELL:+37129999999\nTEL:+37167000000\nEMAIL;TYPE=INTERNET:maris@example.com\n"
+                + "EMAIL:info@liepa.example\nADR:;;Nowhere lane 7;Atlantis;;;\nEND:VCARD"));
         addWithComment("From a vCard");
         assertEquals("Maris Liepa", nameOf("From a vCard"));
         assertEquals("Liepa Events", row("From a vCard").getCard().getCompany());
-        assertEquals("+37129999999", row("From a vCard").getCard().getAllPhones());
+        assertEquals("+37129999999|+37167000000", row("From a vCard").getCard().getAllPhones());
+        assertEquals("maris@example.com|info@liepa.example", row("From a vCard").getCard().getAllEmails());
+        // the geocoder does not know that address: it is not posted at 0,0
+        for (Addresses a : row("From a vCard").getCard().getAddressesAll()) {
+            assertTrue(a.getLat() != 0 || a.getLong() != 0);
+        }
 
         answer(scan, scanned("https://www.example.com/about"));
         assertEquals("https://www.example.com/about", shadowOf(main).getNextStartedActivity().getDataString());
