@@ -582,8 +582,8 @@ public class First_Fragment extends Fragment
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
-						new ConfirmPreregistration().execute();
 						eventIdChecked = eventsRunning.getID();
+						new ConfirmPreregistration().execute();
 
 						curCheckin.setCheckedIn(true);
 						curCheckin.setIgnored(false);

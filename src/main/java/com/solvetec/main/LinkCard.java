@@ -96,7 +96,7 @@ public class LinkCard extends Activity {
         googleButton.setTypeface(tf);
         linkedinButton.setTypeface(tf);
         vkButton.setTypeface(tf);
-        vkButton.setTypeface(tf);
+        draugiemButton.setTypeface(tf);
         signInLabel.setTypeface(tf);
 
         startApp();
@@ -327,7 +327,7 @@ public class LinkCard extends Activity {
             jsonBack = TrustAllHost.downloadUrl(urlString);
             // Use Gson for parse json to object
             Integer count = gson.fromJson(jsonBack, Integer.class);
-            return count;
+            return count == null ? 0 : count;
         }
     }
 
