@@ -58,7 +58,7 @@ public class First_Fragment extends Fragment
 	private static CustomAdapter mCustomAdapter;
 	private static int mUserId;
 
-	private static List<GetMyContact> pass2landscape;
+	private static List<GetMyContact> pass2landscape = new ArrayList<GetMyContact>();
 
 	// swipe listener
 	private final SwipeDetector mSwipeDetector = new SwipeDetector();

@@ -37,6 +37,7 @@ public class ImageHashFragment extends Fragment {
         ImageHashFragment pageFragment = new ImageHashFragment();
         Bundle arguments = new Bundle();
         arguments.putInt("position", page);
+        arguments.putString("cardId", list.get(page).getID());
         pageFragment.setArguments(arguments);
         mUserId = userId;
         return pageFragment;
@@ -46,7 +47,10 @@ public class ImageHashFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         mPosition = getArguments().getInt("position");
-        if (mlist.get(mPosition) != null) {
+        // restored by the system in a new process, the list is gone: read the card again
+        if (mlist == null) {
+            mAllthings = new Select().from(GetMyCard.class).where("CardID = ?", getArguments().getString("cardId")).executeSingle();
+        } else if (mlist.get(mPosition) != null) {
             mAllthings = mlist.get(mPosition);
         }
 
@@ -75,6 +79,9 @@ public class ImageHashFragment extends Fragment {
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         bmOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
         Bitmap mImage = BitmapFactory.decodeFile(mAllthings.getQrCodeLink().replace("file:////", ""), bmOptions);
+        if (mImage == null) {
+            return; // the QR code file is gone or can't be read: the page shows the card without it
+        }
         BitmapDrawable mBitmapDrawable = new BitmapDrawable(getActivity().getResources(), mImage);
         hashView.setImageDrawable(new BitmapDrawable(getActivity().getResources(), applyWatermarkColorFilter(mBitmapDrawable)));
     }

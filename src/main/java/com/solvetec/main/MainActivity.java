@@ -691,6 +691,7 @@ public class MainActivity extends NfcReaderActivity{
 			} catch (IOException e) {
 				
 				e.printStackTrace();
+				Toast.makeText(this, "Card is not added", Toast.LENGTH_LONG).show();
 			}
             if(photo != null){
             try {
@@ -713,9 +714,12 @@ public class MainActivity extends NfcReaderActivity{
 		   byte[] bitmapdata = bos.toByteArray();
 
 		   FileOutputStream fos = new FileOutputStream(f);
-		   fos.write(bitmapdata);
-		   fos.flush();
-		   fos.close();
+		   try {
+			   fos.write(bitmapdata);
+			   fos.flush();
+		   } finally {
+			   fos.close();
+		   }
 		   return f;
 		}
 	  
@@ -739,9 +743,9 @@ public class MainActivity extends NfcReaderActivity{
     	      Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey);
     	      mActivity.getContentResolver().delete(uri, null, null);
     	  }
+    	  cur.close();
     	  
 		if (cnt.getFullName()==null || cnt.getFullName().trim().equals("")) {
-			cur.close();
 			return;
 		}
     	ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
@@ -854,9 +858,6 @@ public class MainActivity extends NfcReaderActivity{
     	  } catch (OperationApplicationException e) {
     	    e.printStackTrace();
     	  }
-    	
-    	  
-    	  cur.close();
     	}
     
     

@@ -31,7 +31,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -91,9 +90,12 @@ public class Second_Fragment extends Fragment {
 
 		//write the bytes in file
 		FileOutputStream fos = new FileOutputStream(f);
-		fos.write(bitmapdata);
-		fos.flush();
-		fos.close();
+		try {
+			fos.write(bitmapdata);
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 		
 		return f;
 	}
@@ -148,6 +150,8 @@ public class Second_Fragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		// the system makes this fragment again without setId after the process was killed
+		setmContext(getActivity().getApplicationContext());
 	}
 
 
@@ -350,11 +354,8 @@ public class Second_Fragment extends Fragment {
 
 			response = client.execute(httpGet);
 			HttpEntity entity = response.getEntity();
-			InputStream stream = entity.getContent();
-			int b;
-			while ((b = stream.read()) != -1) {
-				stringBuilder.append((char) b);
-			}
+			stringBuilder.append(EntityUtils.toString(entity, "UTF-8"));
+			client.getConnectionManager().shutdown();
 			JSONObject jsonObject = new JSONObject();
 			jsonObject = new JSONObject(stringBuilder.toString());
 
@@ -363,6 +364,7 @@ public class Second_Fragment extends Fragment {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
+			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -393,6 +395,7 @@ public class Second_Fragment extends Fragment {
 		try {
 			response = client.execute(httpGet);
 			addrString = EntityUtils.toString(response.getEntity(), "UTF-8");
+			client.getConnectionManager().shutdown();
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -657,7 +660,7 @@ public class Second_Fragment extends Fragment {
 			//Broadcast a refresh request
 			Intent intent = new Intent("REFRESH");
 			intent.putExtra("REFRESH", "REFRESH");
-			getActivity().sendBroadcast(intent);
+			mContext.sendBroadcast(intent);
 			
 			MainActivity.tabButton1.callOnClick();
 		}

@@ -77,6 +77,9 @@ public class SharePageActivity extends Activity {
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		Bitmap bitmap = BitmapFactory.decodeFile(mCard
 				.getQrCodeLink().replace("file:////", ""), options);
+		if (bitmap == null) {
+			return; // the QR code file is gone or can't be read: the page is shown without it
+		}
 
 		 
 		hash.setImageDrawable(new BitmapDrawable(getResources(),

@@ -480,6 +480,7 @@ public class Third_Fragment extends Fragment {
 	    	     
 			    } catch (IOException e) {
 					e.printStackTrace();
+					return "OFFLINE";
 			    }
 	    	 
 	    	 return "FAIL";
@@ -488,18 +489,23 @@ public class Third_Fragment extends Fragment {
 	     @Override
 	     public void onPostExecute(String result) {
 
-	    	 pdialog.dismiss();
+	    	 if (getActivity() != null) {	// the dialog went with the screen the user left
+	    		 pdialog.dismiss();
+	    	 }
 	    	 
 	    	 if(result.equals("OK")){
 	    		
-	    		Intent intent = new Intent(getActivity(), GetMyCardsService.class);
+	    		Intent intent = new Intent(MainActivity.mMainApp, GetMyCardsService.class);
 	    	    intent.putExtra("id", SessionObjectSaver.getClientId());
 	    	    intent.putExtra("key","CLOSEFORM");
 	    	    
-	    	    getActivity().startService(intent);
+	    	    MainActivity.mMainApp.startService(intent);
+	    	 }
+	    	 else if(result.equals("OFFLINE")){
+	    		 Toast.makeText(MainActivity.mMainApp, "No Internet connection", Toast.LENGTH_LONG).show();
 	    	 }
 	    	 else {
-	    		 Toast.makeText(getActivity(), "Presented token is invalid", Toast.LENGTH_LONG).show();
+	    		 Toast.makeText(MainActivity.mMainApp, "Presented token is invalid", Toast.LENGTH_LONG).show();
 	    	 }
 	     }
 	}

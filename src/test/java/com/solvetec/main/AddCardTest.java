@@ -137,6 +137,12 @@ public class AddCardTest extends AppHarness {
         assertEquals("https://www.example.com/about", shadowOf(main).getNextStartedActivity().getDataString());
         answer(scan, scanned("hello"));
         assertEquals("Not a valid visitcard, QR message: hello", ShadowToast.getTextOfLatestToast());
+
+        // the screen is made again while the vCard is posted: the list is refreshed all the same
+        answer(scan, scanned("BEGIN:VCARD\nN:Upe;Ilze\nEND:VCARD"));
+        addWithComment("Turned away");
+        main.recreate();
+        assertEquals("Ilze Upe", nameOf("Turned away"));
     }
 
     @Test

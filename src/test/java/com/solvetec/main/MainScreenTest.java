@@ -1,10 +1,14 @@
 package com.solvetec.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -24,6 +28,7 @@ import com.solvetec.models.FieldMyContact;
 import com.solvetec.models.GetMyCard;
 import com.solvetec.models.GetMyContact;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -33,6 +38,8 @@ import me.infy.lcard.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 public class MainScreenTest extends ScreenHarness {
@@ -105,6 +112,35 @@ public class MainScreenTest extends ScreenHarness {
                 "+37120000003", "photo"), AddressBook.of("card-bruno-1"));
         assertEquals(Arrays.asList("Carla Ozola", "Ozola Law", "Lawyer", "carla@example.com",
                 "carla.ozola@example.net", "+37120000004", "+37167000004", "photo"), AddressBook.of("card-carla-1"));
+    }
+
+    @Test
+    public void theMainScreenComesBackAfterTheSystemKilledTheProcess() throws Exception {
+        signInAs(ANNA);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("userId", ANNA)).setup();
+        pump(() -> MainActivity.didFirstLaunch && MainActivity.didFirstLaunchMy);
+        // a new process has lost what the fragments kept in static fields
+        for (Field field : new Field[] {ImageHashFragment.class.getDeclaredField("mlist"),
+                Second_Fragment.class.getDeclaredField("mContext")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        MainActivity main = controller.recreate().visible().get();
+        ViewPager cards = main.findViewById(R.id.fragmentPageViewer);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            cards.getChildAt(i).findViewById(R.id.shareButton).performClick();
+            shown.add(shadowOf(main).getNextStartedActivity().getStringExtra("SelectedCard"));
+        }
+        Collections.sort(shown);
+        assertEquals(Arrays.asList("card-anna-1", "card-anna-2"), shown);
+
+        MainActivity.tabButton3.performClick();
+        main.findViewById(R.id.QrCode).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "BEGIN:VCARD\nN:Upe;Ilze\nEND:VCARD"));
+        answer(DialogInterface.BUTTON_NEGATIVE);
     }
 
     /** The phone's address book, as far as the app uses it: it keeps the rows the app inserts. */

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.solvetec.AppHarness;
+import com.solvetec.models.GetMyCard;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +30,7 @@ import me.infy.lcard.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 public class MyCardsTest extends AppHarness {
@@ -72,6 +74,10 @@ public class MyCardsTest extends AppHarness {
         pump(() -> pager.getAdapter().getCount() == 3);
         assertTrue(TrustAllHost.downloadUrl(MY_CARDS).contains("card-team"));
 
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing file decodes to null, as on a phone
+        for (GetMyCard card : Third_Fragment.mOffLinelist) { // the QR images are gone from storage
+            new File(card.getQrCodeLink().replace("file:////", "")).delete();
+        }
         deleteShown(main);
         pump(() -> pager.getAdapter().getCount() == 2);
         assertFalse(TrustAllHost.downloadUrl(MY_CARDS).contains("card-anna-2"));
@@ -95,7 +101,9 @@ public class MyCardsTest extends AppHarness {
     public void anInvalidTokenIsRefusedAndTheLastCardStays() throws Exception {
         MainActivity main = openMain(CARLA);
         addByToken(main, "NO-SUCH-TOKEN");
+        main.recreate(); // the screen is made again while the token is checked
         pump(() -> "Presented token is invalid".equals(ShadowToast.getTextOfLatestToast()));
+        main = MainActivity.mMainApp;
 
         deleteShown(main);
         pump(() -> "Sorry, You must keep at least 1 card".equals(ShadowToast.getTextOfLatestToast()));

@@ -20,6 +20,7 @@ import android.widget.ViewAnimator;
 
 import com.solvetec.constants.SessionObjectSaver;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -30,6 +31,7 @@ import me.infy.lcard.R;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 public class MyContactsTest extends ScreenHarness {
@@ -125,7 +127,9 @@ public class MyContactsTest extends ScreenHarness {
         assertEquals(R.id.shareLayouts, ((ViewAnimator) carla).getCurrentView().getId());
         carla.findViewById(R.id.share).performClick();
         assertEquals("card-carla-1", SessionObjectSaver.Card4Share.getID());
-        assertEquals(SharePageActivity.class.getName(), started().getComponent().getClassName());
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing file decodes to null, as on a phone
+        new File(SessionObjectSaver.Card4Share.getQrCodeLink().replace("file:////", "")).delete(); // gone from storage
+        openStarted(SharePageActivity.class);
 
         View bruno = row("Bruno Kalnins");
         swipe(bruno, true);
