@@ -58,7 +58,7 @@ public class First_Fragment extends Fragment
 	private static CustomAdapter mCustomAdapter;
 	private static int mUserId;
 
-	private static List<GetMyContact> pass2landscape;
+	private static List<GetMyContact> pass2landscape = new ArrayList<GetMyContact>();
 
 	// swipe listener
 	private final SwipeDetector mSwipeDetector = new SwipeDetector();
@@ -582,8 +582,8 @@ public class First_Fragment extends Fragment
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
-						new ConfirmPreregistration().execute();
 						eventIdChecked = eventsRunning.getID();
+						new ConfirmPreregistration().execute();
 
 						curCheckin.setCheckedIn(true);
 						curCheckin.setIgnored(false);
