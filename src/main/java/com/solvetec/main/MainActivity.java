@@ -606,7 +606,7 @@ public class MainActivity extends NfcReaderActivity{
      	    	  String shareLink = CardIdHelper.getCardId(uri);
      	    	  if(shareLink != null){	
      	    		SessionObjectSaver.mzMessage = SessionObjectSaver.mMessage;
-     	    		new GetCardIdAsyncTask(MainActivity.this, MainActivity.CARDADDED).execute("https://cards.example/api/MobileApi/GetCardID?Link="+shareLink);
+     	    		new GetCardIdAsyncTask(MainActivity.this, MainActivity.CARDADDED).execute("https://cards.example/api/MobileApi/GetCardID?Link="+Uri.encode(shareLink));
      	    	  } else {
      	    		Toast.makeText(this, "Not a valid visitcard, NFC message: "+uri.toString(), Toast.LENGTH_LONG).show();
      	    	  }
@@ -877,7 +877,7 @@ public class MainActivity extends NfcReaderActivity{
           	 dialog.dismiss();
           	                 
           	  try {
-          		  String url = "https://cards.example/api/MobileApi/AddContactFromLink?Lat=0&Long=0&Code=LV&Place=VIA%20Share&Link="+goLink+"&Comments="+URLEncoder.encode(mNewComment.getText().toString(), "utf-8");
+          		  String url = "https://cards.example/api/MobileApi/AddContactFromLink?Lat=0&Long=0&Code=LV&Place=VIA%20Share&Link="+URLEncoder.encode(goLink, "utf-8")+"&Comments="+URLEncoder.encode(mNewComment.getText().toString(), "utf-8");
           		  Intent intent = new Intent(MainActivity.mActivity, EditCommentService.class);		          		  
           		  intent.putExtra("url", url);
           		  intent.putExtra("key", MainActivity.REFRESH);

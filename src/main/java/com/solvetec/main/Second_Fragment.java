@@ -205,7 +205,7 @@ public class Second_Fragment extends Fragment {
 			String checkCardId = CardIdHelper.getCardId(url);
 			
 			if(checkCardId != null) {
-				String StringurlCardAdd = "https://cards.example/api/MobileApi/GetCardID?Link="+checkCardId;
+				String StringurlCardAdd = "https://cards.example/api/MobileApi/GetCardID?Link="+Uri.encode(checkCardId);
 				new GetCardIdAsyncTask(getActivity(),"CARDADDED").execute(StringurlCardAdd);
 
 			}
@@ -259,7 +259,7 @@ public class Second_Fragment extends Fragment {
 			String checkCardId = CardIdHelper.getCardId(url);
 			
 			if(checkCardId != null) {
-				String StringurlCardAdd = "https://cards.example/api/MobileApi/GetCardID?Link="+checkCardId;
+				String StringurlCardAdd = "https://cards.example/api/MobileApi/GetCardID?Link="+Uri.encode(checkCardId);
 				new GetCardIdAsyncTask(getActivity(),"ADDWITHEXCHANGE").execute(StringurlCardAdd);
 			}
 			
