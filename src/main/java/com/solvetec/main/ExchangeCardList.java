@@ -116,7 +116,7 @@ public class ExchangeCardList extends Activity
 
 			if(canAdd)
 			{
-				Toast.makeText(myContext, "This is Your card, select other one!", 1).show();
+				Toast.makeText(myContext, "This is Your card, select other one!", Toast.LENGTH_LONG).show();
 			}
 			else
 			{
@@ -127,7 +127,7 @@ public class ExchangeCardList extends Activity
 				}								
 				else
 				{
-					Toast.makeText(myContext, "You already have this card in Your Contacts!", 1).show();
+					Toast.makeText(myContext, "You already have this card in Your Contacts!", Toast.LENGTH_LONG).show();
 				}
 			}
 		}

@@ -172,7 +172,7 @@ public class LinkCard extends Activity {
      */
     private void proceedWithLogin(int provider, String token, boolean save) {
         if (save) {
-            SharedPreferences.Editor editor = getSharedPreferences("kurs", 0)
+            SharedPreferences.Editor editor = getSharedPreferences("kurs", Context.MODE_PRIVATE)
                     .edit();
             editor.putInt("auth_provider", provider);
             editor.putString("auth_token", token);
@@ -188,7 +188,7 @@ public class LinkCard extends Activity {
      * start application with login in
      */
     private void startApp() {
-        SharedPreferences credentials = getSharedPreferences("kurs", 0);
+        SharedPreferences credentials = getSharedPreferences("kurs", Context.MODE_PRIVATE);
         int provider = credentials.getInt("auth_provider", 0);
         String access_token = credentials.getString("auth_token", null);
         if (CheckForInternet.isOnline(LinkCard.this)) {
@@ -338,7 +338,7 @@ public class LinkCard extends Activity {
     private void logout() {
         ValidSessionHolder.setSessionValid(false);
         Session.setActiveSession(null);
-        SharedPreferences.Editor editor = getSharedPreferences("kurs", 0)
+        SharedPreferences.Editor editor = getSharedPreferences("kurs", Context.MODE_PRIVATE)
                 .edit();
         editor.remove("auth_provider");
         editor.remove("auth_token");

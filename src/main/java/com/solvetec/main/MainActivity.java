@@ -128,13 +128,13 @@ public class MainActivity extends NfcReaderActivity{
 		    			First_Fragment.doRefreshMy();
 		    			MainActivity.mPager.setCurrentItem(0);
 		    			if(show24hourAlert){
-		    				Boolean hasRun = getSharedPreferences("haveSeen24hAlert", 0).getBoolean("haveSeenDialog", false);
+		    				Boolean hasRun = getSharedPreferences("haveSeen24hAlert", MODE_PRIVATE).getBoolean("haveSeenDialog", false);
 		    		    	if(hasRun == false){
 		    		    	AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.mActivity);
 		    				alert.setMessage("If card is readable, system will fill card data in 24h. You can also add data manually on cards.example web page.");
 		    				alert.setPositiveButton("Don't show again",new DialogInterface.OnClickListener() {
 		    				    public void onClick(DialogInterface dialog, int whichButton) {
-		    				    	SharedPreferences settings = getSharedPreferences("haveSeen24hAlert", 0);
+		    				    	SharedPreferences settings = getSharedPreferences("haveSeen24hAlert", MODE_PRIVATE);
 		    				    	SharedPreferences.Editor edit = settings.edit();
 		    				    	edit.putBoolean("haveSeenDialog", true);				    				    	
 		    				  	    edit.commit();

@@ -132,7 +132,7 @@ public class Third_Fragment extends Fragment {
 					    		addMethodDialog.dismiss();		
 					    		
 					    		Intent intent = new Intent(MainActivity.mMainApp, CameraActivityMZ.class);
-								MainActivity.mMainApp.startActivityForResult(intent, 18884);
+								MainActivity.mMainApp.startActivityForResult(intent, MainActivity.CAMERA_REQUEST);
 					    	}
    					});  
  				   }
@@ -147,7 +147,7 @@ public class Third_Fragment extends Fragment {
 								       MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				    			intent.setType("image/*");
 				    			MainActivity.mMainApp.startActivityForResult(
-				    		           Intent.createChooser(intent, "Select image"), 4489);
+				    		           Intent.createChooser(intent, "Select image"), MainActivity.PICK_IMAGE);
 					    	}
    					});  
  				   }
