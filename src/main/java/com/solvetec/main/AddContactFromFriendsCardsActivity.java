@@ -482,13 +482,12 @@ public class AddContactFromFriendsCardsActivity extends Activity {
 
                 // Phones split
                 final String[] separated = tel.split("\\|");
-                final Context passedContext = context;
 
                 // ask
                 if (separated.length > 1) {
 
                     // choose number
-                    AlertDialog.Builder builder = new AlertDialog.Builder(passedContext);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle("Select phone number")
                             .setItems(separated, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
@@ -496,7 +495,7 @@ public class AddContactFromFriendsCardsActivity extends Activity {
                                     Intent intent = new Intent(Intent.ACTION_CALL);
                                     intent.setData(Uri.parse("tel:" + separated[which]));
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    passedContext.startActivity(intent);
+                                    context.startActivity(intent);
                                 }
                             });
                     builder.show();
@@ -521,7 +520,6 @@ public class AddContactFromFriendsCardsActivity extends Activity {
             if (!sms.equals("")) {
 
                 final String[] separated = sms.split("\\|");
-                final Context passedContext = context;
 
                 TelephonyManager manager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
                 int phoneType = manager.getPhoneType();
@@ -535,7 +533,7 @@ public class AddContactFromFriendsCardsActivity extends Activity {
                 if (separated.length > 1) {
 
                     // ask which number to use
-                    AlertDialog.Builder builder = new AlertDialog.Builder(passedContext);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setTitle("Select phone number")
                             .setItems(separated, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
@@ -549,7 +547,7 @@ public class AddContactFromFriendsCardsActivity extends Activity {
                                     sendIntent.setType("vnd.android-dir/mms-sms");
                                     sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                                    passedContext.startActivity(Intent.createChooser(sendIntent, "Send SMS"));
+                                    context.startActivity(Intent.createChooser(sendIntent, "Send SMS"));
                                 }
                             });
                     builder.show();
@@ -562,7 +560,7 @@ public class AddContactFromFriendsCardsActivity extends Activity {
                     sendIntent.setType("vnd.android-dir/mms-sms");
                     sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    passedContext.startActivity(Intent.createChooser(sendIntent, "Send SMS"));
+                    context.startActivity(Intent.createChooser(sendIntent, "Send SMS"));
                 }
             }
         } else {

@@ -195,8 +195,7 @@ public class AddHistroyTakerCard extends Activity {
         public int getCount() {
             // The count comes straight from allHisCards, so items added to the ArrayAdapter itself
             // are never shown.
-            JSONArray mJSon = allHisCards;
-            return mJSon.length();
+            return allHisCards.length();
         }
 
         @Override
@@ -213,8 +212,7 @@ public class AddHistroyTakerCard extends Activity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             try {
-                JSONArray mJSon = allHisCards;
-                JSONObject allThings = (JSONObject) mJSon.get(position);
+                JSONObject allThings = (JSONObject) allHisCards.get(position);
 
                 // idMy and positions are set only when a row is first inflated; recycled rows keep
                 // the values of the item they were created for, while the image below is rebound

@@ -282,7 +282,7 @@ public class CommonCardListActivity extends Activity
 				// maps to the visible (possibly filtered) row.
 				JSONObject allThings = (JSONObject) allitemsSearch.get(position);
 
-				JSONArray allCards = (JSONArray)allThings.getJSONArray("Cards");
+				JSONArray allCards = allThings.getJSONArray("Cards");
 
 				// Friends with no cards open nothing.
 				if(allCards.length() > 0){
@@ -341,8 +341,7 @@ public class CommonCardListActivity extends Activity
 			try {
 				JSONObject allThings = (JSONObject) allitemsSearch.get(position);
 
-				View localView = v;
-				if (localView == null)
+				if (v == null)
 				{
 
 					v = layoutInflater.inflate(R.layout.friend_card_list_item, null);
@@ -360,7 +359,7 @@ public class CommonCardListActivity extends Activity
 				}
 
 				holder.displayName = allThings.getString("DisplayName");
-				holder.allCards = (JSONArray)allThings.getJSONArray("Cards");
+				holder.allCards = allThings.getJSONArray("Cards");
 
 				// Only the first card supplies the date and thumbnail; e.g. LastModified
 				// "2015-03-07T14:05:00" shows as "07.03.2015".

@@ -50,7 +50,6 @@ public class CustomAdapter extends ArrayAdapter<GetMyContact> {
 		mList = listGiven;
 		this.context = context;
 		layoutInflater = LayoutInflater.from(context);
-		this.context = context;
 	}
 
 	public static List<GetMyContact> getList() {
@@ -70,31 +69,30 @@ public class CustomAdapter extends ArrayAdapter<GetMyContact> {
 		super.notifyDataSetChanged();
 	}
 
-	public View getView(final int position, final View v, final ViewGroup parent) {
+	public View getView(final int position, View convertView, final ViewGroup parent) {
 
 
 		final GetMyContact allThings = mList.get(position);
 
 
-		View localView = v;
-		if(localView == null){
+		if(convertView == null){
 
-			localView = layoutInflater.inflate(R.layout.customlist, null);
+			convertView = layoutInflater.inflate(R.layout.customlist, null);
 			holder = new ObjectHolder();
 
 
-			holder.ikona = (ImageView)localView.findViewById(R.id.ikona);
+			holder.ikona = (ImageView)convertView.findViewById(R.id.ikona);
 
-			holder.delete = (TextView)localView.findViewById(R.id.delete);
-			holder.email = (TextView)localView.findViewById(R.id.email);
-			holder.share = (TextView)localView.findViewById(R.id.share);
-			holder.call = (TextView)localView.findViewById(R.id.call);
-			holder.sms = (TextView)localView.findViewById(R.id.sms);
-			holder.name = (TextView)localView.findViewById(R.id.name);
-			holder.date = (TextView)localView.findViewById(R.id.date);
-			holder.descr = (TextView)localView.findViewById(R.id.description);
-			holder.deleteImage = (ImageView)localView.findViewById(R.id.imageInSwipe);
-			holder.edit = (ImageView)localView.findViewById(R.id.editSwipeImage);
+			holder.delete = (TextView)convertView.findViewById(R.id.delete);
+			holder.email = (TextView)convertView.findViewById(R.id.email);
+			holder.share = (TextView)convertView.findViewById(R.id.share);
+			holder.call = (TextView)convertView.findViewById(R.id.call);
+			holder.sms = (TextView)convertView.findViewById(R.id.sms);
+			holder.name = (TextView)convertView.findViewById(R.id.name);
+			holder.date = (TextView)convertView.findViewById(R.id.date);
+			holder.descr = (TextView)convertView.findViewById(R.id.description);
+			holder.deleteImage = (ImageView)convertView.findViewById(R.id.imageInSwipe);
+			holder.edit = (ImageView)convertView.findViewById(R.id.editSwipeImage);
 
 			holder.name.setTypeface(this.myriadBold);
 			holder.delete.setTypeface(this.myriadRegular);
@@ -105,9 +103,9 @@ public class CustomAdapter extends ArrayAdapter<GetMyContact> {
 			holder.descr.setTypeface(this.myriadRegular);
 
 
-			localView.setTag(holder);
+			convertView.setTag(holder);
 		} else 
-			holder = (ObjectHolder) localView.getTag();
+			holder = (ObjectHolder) convertView.getTag();
 
 
 		holder.delete.setOnClickListener(listener);
@@ -154,17 +152,17 @@ public class CustomAdapter extends ArrayAdapter<GetMyContact> {
 
 		if(allThings.getCardDeleted()){
 
-			ImageView statusCircle = (ImageView)localView.findViewById(R.id.status_circle);
+			ImageView statusCircle = (ImageView)convertView.findViewById(R.id.status_circle);
 			statusCircle.setVisibility(View.VISIBLE);
 
 		}else{
 
-			ImageView statusCircle = (ImageView)localView.findViewById(R.id.status_circle);
+			ImageView statusCircle = (ImageView)convertView.findViewById(R.id.status_circle);
 			statusCircle.setVisibility(View.GONE);
 		}
 
 
-		return localView;
+		return convertView;
 	}
 
 
@@ -224,11 +222,11 @@ public class CustomAdapter extends ArrayAdapter<GetMyContact> {
 
 
 			case R.id.share:
-				final int TT = Integer.valueOf(v.getTag().toString());
+				final int position = Integer.valueOf(v.getTag().toString());
 
 				// The position indexes SessionObjectSaver.editPAgeList, not mList, so both lists
 				// must keep the same order.
-				SessionObjectSaver.Card4Share = SessionObjectSaver.editPAgeList.get(Integer.valueOf(TT)).getCard();
+				SessionObjectSaver.Card4Share = SessionObjectSaver.editPAgeList.get(position).getCard();
 				EditPageActivity.share(MainActivity.mMainApp);
 
 				break;

@@ -92,8 +92,8 @@ public class EditMyCard extends Activity {
 		ImageButton phoneAdds = (ImageButton)findViewById(R.id.addphonebutton);
 		phoneAdds.setOnClickListener(newPhoneListener);
 		setActionBar();
-		String posa = getIntent().getStringExtra("id");
-		myCardVar = myCardVar = new Select().from(GetMyCard.class).where("CardID=? and OwnerID=?", posa, SessionObjectSaver.getClientId()).execute().get(0);
+		String cardId = getIntent().getStringExtra("id");
+		myCardVar = new Select().from(GetMyCard.class).where("CardID=? and OwnerID=?", cardId, SessionObjectSaver.getClientId()).execute().get(0);
 		name.setText(myCardVar.getName());
 		surname.setText(myCardVar.getSurname());
 		company.setText(myCardVar.getCompany());

@@ -511,13 +511,12 @@ public class EventsActivity extends Activity {
      * and the explicit class name targets the maps app directly. FLAG_ACTIVITY_NEW_TASK lets a
      * non-activity context start it.
      */
-    public static void maps(Context context, String www) {
-        if (www != null && !www.equals("")) {
-            Context passedContext = context;
-            Intent navigation = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?f=d&daddr=" + Uri.encode(www)));
+    public static void maps(Context context, String address) {
+        if (address != null && !address.equals("")) {
+            Intent navigation = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?f=d&daddr=" + Uri.encode(address)));
             navigation.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
             navigation.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            passedContext.startActivity(navigation);
+            context.startActivity(navigation);
         }
     }
 

@@ -143,13 +143,13 @@ public class First_Fragment extends Fragment
 
 	private static void startSearchShowing()
 	{
-		((View) (actionBarSearchButton)).setVisibility(View.GONE);
-		((View) (actionBarInputSearch)).setVisibility(View.VISIBLE);
-		((View) (actionBarCancelSearch)).setVisibility(View.VISIBLE);
-		((View) (actionBarOpenMenu)).setVisibility(View.GONE);
+		actionBarSearchButton.setVisibility(View.GONE);
+		actionBarInputSearch.setVisibility(View.VISIBLE);
+		actionBarCancelSearch.setVisibility(View.VISIBLE);
+		actionBarOpenMenu.setVisibility(View.GONE);
 
-		((View) (title)).setVisibility(View.GONE);
-		((View) (MainActivity.tabBar)).setVisibility(View.GONE);
+		title.setVisibility(View.GONE);
+		MainActivity.tabBar.setVisibility(View.GONE);
 	}
 
 	private View.OnClickListener startSearchClick = new View.OnClickListener()
@@ -171,12 +171,12 @@ public class First_Fragment extends Fragment
 		TextView title = (TextView) view.findViewById(R.id.name);
 		Button actionBarCancelSearch = (Button) view.findViewById(R.id.actionBarCancelSearch);
 
-		((View) (actionBarSearchButton)).setVisibility(View.VISIBLE);
-		((View) (actionBarInputSearch)).setVisibility(View.GONE);
-		((View) (actionBarCancelSearch)).setVisibility(View.GONE);
-		((View) (actionBarOpenMenu)).setVisibility(View.VISIBLE);
+		actionBarSearchButton.setVisibility(View.VISIBLE);
+		actionBarInputSearch.setVisibility(View.GONE);
+		actionBarCancelSearch.setVisibility(View.GONE);
+		actionBarOpenMenu.setVisibility(View.VISIBLE);
 
-		((View) (title)).setVisibility(View.VISIBLE);
+		title.setVisibility(View.VISIBLE);
 		actionBarInputSearch.setText("");
 		actionBarInputSearch.clearFocus();
 		getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -184,7 +184,7 @@ public class First_Fragment extends Fragment
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
 
-		((View) (MainActivity.tabBar)).setVisibility(View.VISIBLE);
+		MainActivity.tabBar.setVisibility(View.VISIBLE);
 	}
 
 	public static void restoreSearchState()

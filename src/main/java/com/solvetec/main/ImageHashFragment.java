@@ -109,14 +109,14 @@ public class ImageHashFragment extends Fragment {
 
     //Update hang value on card
     private void updateHangForCard(String cardLink) {
-        GetMyCard existingImage =
-                (GetMyCard) new Select()
+        GetMyCard existingCard =
+                new Select()
                         .from(GetMyCard.class)
                         .where("CardID = ? and OwnerID=?", mAllthings.getID(), SessionObjectSaver.getClientId())
                         .executeSingle();
 
-        existingImage.setHangedAt(cardLink);
-        existingImage.save();
+        existingCard.setHangedAt(cardLink);
+        existingCard.save();
     }
 
     private void setHangIndic() {

@@ -862,7 +862,6 @@ public class MainActivity extends NfcReaderActivity{
     
     
     public static void addCommentPopUp(final String shareLink) {
-  	  final String goLink = shareLink;
   	  AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.mActivity);
           alert.setTitle("Add Comment");
           mNewComment =  new EditText(MainActivity.mActivity);
@@ -877,7 +876,7 @@ public class MainActivity extends NfcReaderActivity{
           	 dialog.dismiss();
           	                 
           	  try {
-          		  String url = "https://cards.example/api/MobileApi/AddContactFromLink?Lat=0&Long=0&Code=LV&Place=VIA%20Share&Link="+URLEncoder.encode(goLink, "utf-8")+"&Comments="+URLEncoder.encode(mNewComment.getText().toString(), "utf-8");
+          		  String url = "https://cards.example/api/MobileApi/AddContactFromLink?Lat=0&Long=0&Code=LV&Place=VIA%20Share&Link="+URLEncoder.encode(shareLink, "utf-8")+"&Comments="+URLEncoder.encode(mNewComment.getText().toString(), "utf-8");
           		  Intent intent = new Intent(MainActivity.mActivity, EditCommentService.class);		          		  
           		  intent.putExtra("url", url);
           		  intent.putExtra("key", MainActivity.REFRESH);

@@ -72,7 +72,7 @@ public class MenuActivity extends Activity {
 			      	
     		    	MainActivity.sendToLoginAndFinish(myContext);
 					// Closing current (this) activity
-					((Activity) MenuActivity.this).finish();
+					MenuActivity.this.finish();
 					overridePendingTransition(R.anim.left_in, R.anim.left_out);
     			  }
     			});
@@ -178,7 +178,7 @@ public class MenuActivity extends Activity {
             public void onClick(View arg0) {
             	MainActivity.mPager.setCurrentItem(0);
             	MainActivity.doWhenPageChanges(0);
-            	((Activity) MenuActivity.this).finish();
+            	MenuActivity.this.finish();
 				overridePendingTransition(R.anim.left_in, R.anim.left_out);
             }
         });
@@ -189,7 +189,7 @@ public class MenuActivity extends Activity {
             public void onClick(View arg0) {
             	MainActivity.mPager.setCurrentItem(2);
             	MainActivity.doWhenPageChanges(2);
-            	((Activity) MenuActivity.this).finish();
+            	MenuActivity.this.finish();
 				overridePendingTransition(R.anim.left_in, R.anim.left_out);
 				
             }
@@ -201,7 +201,7 @@ public class MenuActivity extends Activity {
             public void onClick(View arg0) {
             	MainActivity.mPager.setCurrentItem(1);
             	MainActivity.doWhenPageChanges(1);
-            	((Activity) MenuActivity.this).finish();
+            	MenuActivity.this.finish();
 				overridePendingTransition(R.anim.left_in, R.anim.left_out);
             }
         });
@@ -239,7 +239,7 @@ public class MenuActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				
-				((Activity) MenuActivity.this).finish();
+				MenuActivity.this.finish();
 				overridePendingTransition(R.anim.left_in, R.anim.left_out);
 				
 				

@@ -83,9 +83,8 @@ public class Second_Fragment extends Fragment {
 		f.createNewFile();
 
 		// Convert bitmap to byte array
-		Bitmap bitmap = gotImage;
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+		gotImage.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 		byte[] bitmapdata = bos.toByteArray();
 
 		//write the bytes in file

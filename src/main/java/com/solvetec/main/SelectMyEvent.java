@@ -130,7 +130,7 @@ public class SelectMyEvent extends Activity {
 		}
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Event allThings = (Event)mList.get(position);
+			Event allThings = mList.get(position);
 
 			if (convertView == null) {
 			

@@ -297,8 +297,7 @@ public class SaveCard {
                 // Every card in the array must have a non-null ID, or equals() throws. There is no
                 // break, so if several cards share the ID, each one is saved.
                 if (card.getID().equals(id)) {
-                    GetMyContact cardToSave = card;
-                    Card cardTo = cardToSave.getCard();
+                    Card cardTo = card.getCard();
 
                     String allEmails = "";
                     String allPhones = "";
@@ -430,10 +429,10 @@ public class SaveCard {
                         // The Card is saved before it is attached to the contact, so that the
                         // contact's reference points to a stored row.
                         cardTo.save();
-                        cardToSave.setCard(cardTo);
+                        card.setCard(cardTo);
 
-                        cardToSave.setOwnerID(SessionObjectSaver.getClientId());
-                        cardToSave.save();
+                        card.setOwnerID(SessionObjectSaver.getClientId());
+                        card.save();
                     }
 
                 }

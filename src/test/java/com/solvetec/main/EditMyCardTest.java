@@ -113,7 +113,7 @@ public class EditMyCardTest extends AppHarness {
         edit.getActionBar().getCustomView().findViewById(R.id.saveTextButton).performClick();
         pump(() -> edit.isFinishing() || "Card is not saved".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(edit.isFinishing());
-        assertEquals(6, new Select().from(GetMyCard.class).where("CardID=?", "card-anna-1").<GetMyCard>executeSingle()
+        assertEquals(6, new Select().from(GetMyCard.class).where("CardID=?", "card-anna-1").executeSingle()
                 .getFieldsAll().size());
     }
 
