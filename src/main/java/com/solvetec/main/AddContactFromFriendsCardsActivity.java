@@ -181,7 +181,7 @@ public class AddContactFromFriendsCardsActivity extends Activity {
         mClose = (ImageButton) v.findViewById(R.id.closeButton);    // X
         mClose.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });

@@ -73,7 +73,7 @@ public class CameraActivityMZ extends Activity implements Camera.AutoFocusCallba
 	// AutoFocus Callback
 	private AutoFocusCallback myAutoFocusCallback = new AutoFocusCallback(){
 
-		public void onAutoFocus(boolean autoFocusSuccess, Camera arg1) {
+		public void onAutoFocus(boolean success, Camera camera) {
 			// This re-arms the sensor trigger so the next motion can request focus again.
 			mAutoFocus = true;
 		}

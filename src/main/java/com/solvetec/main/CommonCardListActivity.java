@@ -126,8 +126,8 @@ public class CommonCardListActivity extends Activity
 		actionBarInputSearch.addTextChangedListener(new TextWatcher()
 		{
 			@Override
-			public void onTextChanged(CharSequence text, int arg1, int arg2,
-					int arg3)
+			public void onTextChanged(CharSequence text, int start, int before,
+					int count)
 			{
 
 
@@ -168,13 +168,13 @@ public class CommonCardListActivity extends Activity
 
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
 			}
 		});

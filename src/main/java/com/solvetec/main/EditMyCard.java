@@ -240,8 +240,8 @@ public class EditMyCard extends Activity {
 	private void setActionBar() 	// Actionbar custom view
 			{
 				
-				LayoutInflater mCustomView  = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				View v = mCustomView.inflate(R.layout.edit_action_bar, null);
+				LayoutInflater inflater  = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				View v = inflater.inflate(R.layout.edit_action_bar, null);
 				mClose = (ImageButton)v.findViewById(R.id.closeButton);
 				mClose.setOnClickListener(new View.OnClickListener() {
 					
@@ -1123,8 +1123,8 @@ public class EditMyCard extends Activity {
 		  return resultModify;
 		 }
 
-		 protected void onPostExecute(String v) {
-			 if(v == null)
+		 protected void onPostExecute(String result) {
+			 if(result == null)
 			 {
 				 // not saved: the form stays, with what Save took from the new fields now in the lists
 				 pDialog.dismiss();

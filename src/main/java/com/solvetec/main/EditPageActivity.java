@@ -330,16 +330,16 @@ public class EditPageActivity extends Activity {
 		broadcastRes = new BroadcastReceiver() {
 
 			@Override
-			public void onReceive(Context arg0, Intent arg1) {
+			public void onReceive(Context context, Intent intent) {
 				// Any COMMENTADDED broadcast closes the progress dialog opened in
 				// editCommentService, whether or not it carries a comment.
 				if (dialog != null) {
 					dialog.dismiss();
 				}
 
-				if (arg1 != null) {
-					if (arg1.hasExtra(COMMENTADDED)) {
-						String com = arg1.getStringExtra(COMMENTADDED);
+				if (intent != null) {
+					if (intent.hasExtra(COMMENTADDED)) {
+						String com = intent.getStringExtra(COMMENTADDED);
 						if (com != null) {
 							// Looks up the stored contact by card ID and the current client as
 							// owner, so the local copy matches what was sent to the server.
@@ -368,9 +368,9 @@ public class EditPageActivity extends Activity {
 
 							// After the local row is saved, other screens listening for "REFRESH"
 							// are told to reload.
-							Intent intent = new Intent("REFRESH");
-							intent.putExtra("REFRESH", "REFRESH");
-							sendBroadcast(intent);
+							Intent refreshIntent = new Intent("REFRESH");
+							refreshIntent.putExtra("REFRESH", "REFRESH");
+							sendBroadcast(refreshIntent);
 						}
 
 					}

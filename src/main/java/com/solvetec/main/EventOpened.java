@@ -190,7 +190,7 @@ public class EventOpened extends Activity {
 		mClose.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				onBackPressed();			
 			}
 		});

@@ -336,7 +336,7 @@ public class EventParticipants extends Activity {
 	private class DownloadEventCards extends AsyncTask<Void, Void, Void> {
 
 		@Override
-		protected Void doInBackground(Void... urls) {
+		protected Void doInBackground(Void... params) {
 			try {
 				Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation()
 					    .setDateFormat("yyyy-MM-dd'T'HH:mm:ss")

@@ -234,7 +234,7 @@ public class ExchangeCardList extends Activity
 		}
 
 		@Override
-		protected void onPostExecute(Void blaah)
+		protected void onPostExecute(Void result)
 		{
 			myCardsAdapter = new CustomCardsAdapter(myContext, R.layout.popup_row, mOffLinelist);
 			myList.setAdapter(myCardsAdapter);

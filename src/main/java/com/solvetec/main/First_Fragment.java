@@ -262,9 +262,9 @@ public class First_Fragment extends Fragment
 		{
 
 			@Override
-			public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3)
+			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
-				String search = cs.toString().toLowerCase();
+				String search = s.toString().toLowerCase();
 				List<GetMyContact> searchList = new ArrayList<GetMyContact>();
 				String[] nameA;
 
@@ -301,13 +301,13 @@ public class First_Fragment extends Fragment
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3)
+			public void beforeTextChanged(CharSequence s, int start, int count, int after)
 			{
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0)
+			public void afterTextChanged(Editable s)
 			{
 
 			}

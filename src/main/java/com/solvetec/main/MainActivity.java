@@ -903,17 +903,17 @@ public class MainActivity extends NfcReaderActivity{
    
     // Caches the large image of each own card in turn, then refreshes the list
     private static class DownloadImage4MyCard extends AsyncTask<Integer, Void, Integer> {
-        protected Integer doInBackground(Integer ... urls) {
-        	if(urls[0]<Third_Fragment.mOffLinelist.size()){
+        protected Integer doInBackground(Integer ... params) {
+        	if(params[0]<Third_Fragment.mOffLinelist.size()){
             if(Third_Fragment.mOffLinelist.size()>0){
-              GetMyCard cardMy = Third_Fragment.mOffLinelist.get(urls[0]);   
+              GetMyCard cardMy = Third_Fragment.mOffLinelist.get(params[0]);   
               if(!cardMy.getLargeImageUrl().trim().startsWith("file:")){
               	cardMy.newLargeImageUrl(cardMy.getLargeImageUrl());
               	cardMy.save();
               }
             }
         }
-        	return urls[0];
+        	return params[0];
         }       
         protected void onPostExecute(Integer result) {
             if(Third_Fragment.mOffLinelist.size() > result+1){
@@ -928,9 +928,9 @@ public class MainActivity extends NfcReaderActivity{
     
     // Caches the large image of each contact in turn and writes it to the phone contacts
     private static class DownloadImage4CardBig extends AsyncTask<Integer, Void, Integer> {
-        protected Integer doInBackground(Integer ... urls) {
-        	if(urls[0]<First_Fragment.mDBlist.size()){
-              Card saveMeLater = First_Fragment.mDBlist.get(urls[0]).getCard();
+        protected Integer doInBackground(Integer ... params) {
+        	if(params[0]<First_Fragment.mDBlist.size()){
+              Card saveMeLater = First_Fragment.mDBlist.get(params[0]).getCard();
               if(!saveMeLater.getLargeImageUrl().trim().startsWith("file:")){
             	saveMeLater.newLargeImageUrl(saveMeLater.getLargeImageUrl());
             	saveMeLater.save();
@@ -941,7 +941,7 @@ public class MainActivity extends NfcReaderActivity{
             	}
               }
         }
-        	return urls[0];
+        	return params[0];
         }       
         protected void onPostExecute(Integer result) {
             if(First_Fragment.mDBlist.size() > result+1){
@@ -954,15 +954,15 @@ public class MainActivity extends NfcReaderActivity{
     
     // Caches the small image of each contact in turn, then starts the large image passes
     private static class DownloadImage4Card extends AsyncTask<Integer, Void, Integer> {
-        protected Integer doInBackground(Integer ... urls) {
-        	if(urls[0]<First_Fragment.mDBlist.size()){
-              Card saveMeLater = First_Fragment.mDBlist.get(urls[0]).getCard();
+        protected Integer doInBackground(Integer ... params) {
+        	if(params[0]<First_Fragment.mDBlist.size()){
+              Card saveMeLater = First_Fragment.mDBlist.get(params[0]).getCard();
               if(!saveMeLater.getSmallImageUrl().trim().startsWith("file:")){
             	saveMeLater.newSmallImageUrl(saveMeLater.getSmallImageUrl());
             	saveMeLater.save();
               }
         }
-        	return urls[0];
+        	return params[0];
         }       
         protected void onPostExecute(Integer result) {
         	First_Fragment.updateOneViewImage(result);

@@ -56,7 +56,7 @@ public class MenuActivity extends Activity {
 		RelativeLayout logout = (RelativeLayout) findViewById(R.id.listitem6);
         logout.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	
     			AlertDialog.Builder alert = new AlertDialog.Builder(myContext);
 
@@ -92,7 +92,7 @@ public class MenuActivity extends Activity {
         RelativeLayout updatedcards = (RelativeLayout) findViewById(R.id.listitem1);
         updatedcards.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	Intent menuIntent = new Intent(myContext, UpdatedCardsListActivity.class);
             	myContext.startActivity(menuIntent);
             }
@@ -101,7 +101,7 @@ public class MenuActivity extends Activity {
         RelativeLayout event = (RelativeLayout) findViewById(R.id.listitem2);
         event.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	Intent menuIntent = new Intent(myContext, EventsActivity.class);
             	myContext.startActivity(menuIntent);
             }
@@ -110,7 +110,7 @@ public class MenuActivity extends Activity {
         RelativeLayout popular = (RelativeLayout) findViewById(R.id.listitem3);
         popular.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	if(popularCardsArray.length()>0 || sponsoredCardsArray.length()>0){
             		JSONArray allitems = new JSONArray();
                 	for (int i=0; i<popularCardsArray.length(); i++) {
@@ -146,7 +146,7 @@ public class MenuActivity extends Activity {
         RelativeLayout commoncontacts = (RelativeLayout) findViewById(R.id.listitem4);
         commoncontacts.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	Intent menuIntent = new Intent(myContext, CommonCardListActivity.class);
             	myContext.startActivity(menuIntent);
             }
@@ -155,7 +155,7 @@ public class MenuActivity extends Activity {
         RelativeLayout mypurchases = (RelativeLayout) findViewById(R.id.listitem5);
         mypurchases.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	Intent menuIntent = new Intent(myContext, PurchasesActivity.class);
             	myContext.startActivity(menuIntent);
             }
@@ -175,7 +175,7 @@ public class MenuActivity extends Activity {
         ImageView tab1 = (ImageView) findViewById(R.id.tab_button_1);
         tab1.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	MainActivity.mPager.setCurrentItem(0);
             	MainActivity.doWhenPageChanges(0);
             	MenuActivity.this.finish();
@@ -186,7 +186,7 @@ public class MenuActivity extends Activity {
         ImageView tab2 = (ImageView) findViewById(R.id.tab_button_2);
         tab2.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	MainActivity.mPager.setCurrentItem(2);
             	MainActivity.doWhenPageChanges(2);
             	MenuActivity.this.finish();
@@ -198,7 +198,7 @@ public class MenuActivity extends Activity {
         ImageView tab3 = (ImageView) findViewById(R.id.tab_button_3);
         tab3.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	MainActivity.mPager.setCurrentItem(1);
             	MainActivity.doWhenPageChanges(1);
             	MenuActivity.this.finish();

@@ -50,14 +50,14 @@ public class MyContactsLandscapeActivity extends Activity {
  
         viewPager.setOnPageChangeListener(new OnPageChangeListener(){
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			@Override
-			public void onPageSelected(int arg0) {
-				adapter.setSelectedItem(arg0);
+			public void onPageSelected(int position) {
+				adapter.setSelectedItem(position);
 			}
 			
 		});

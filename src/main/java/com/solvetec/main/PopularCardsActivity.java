@@ -98,7 +98,7 @@ public class PopularCardsActivity extends Activity {
 	private OnItemClickListener itemListener = new OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         	JSONObject allThings;
         	try {
 				allThings = ((JSONObject) allitems.get(position)).getJSONObject("Card");

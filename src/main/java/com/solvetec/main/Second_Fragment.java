@@ -655,7 +655,7 @@ public class Second_Fragment extends Fragment {
 			
 		}
 		@Override
-		protected void onPostExecute(String v) {
+		protected void onPostExecute(String result) {
 			//Broadcast a refresh request
 			Intent intent = new Intent("REFRESH");
 			intent.putExtra("REFRESH", "REFRESH");

@@ -49,12 +49,12 @@ public class DeleteContactService extends Service {
 
         }
         @Override
-        protected void onPostExecute(String v) {
-            Intent localIntent = new Intent(
+        protected void onPostExecute(String result) {
+            Intent intent = new Intent(
                     mKeySendTo);
-            localIntent.putExtra(mKeySendTo, v);
+            intent.putExtra(mKeySendTo, result);
 
-            sendBroadcast(localIntent);
+            sendBroadcast(intent);
             stopSelf();
 
         }

@@ -47,9 +47,9 @@ public class EditCommentService extends Service {
 
         @Override
         protected void onPostExecute(String response) {
-            Intent localIntent = new Intent(mKeySendTo);
-            localIntent.putExtra(mKeySendTo, response);
-            sendBroadcast(localIntent);
+            Intent intent = new Intent(mKeySendTo);
+            intent.putExtra(mKeySendTo, response);
+            sendBroadcast(intent);
         }
     }
 }

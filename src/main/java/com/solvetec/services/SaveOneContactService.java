@@ -114,10 +114,10 @@ public class SaveOneContactService extends Service {
         @Override
         protected void onPostExecute(String result) {
 
-            Intent localIntent = new Intent(mKeySendTo);
-            localIntent.putExtra(mKeySendTo, result);
+            Intent intent = new Intent(mKeySendTo);
+            intent.putExtra(mKeySendTo, result);
 
-            sendBroadcast(localIntent);
+            sendBroadcast(intent);
 
         }
     }

@@ -70,10 +70,10 @@ public class UpdateContactsByIdService extends Service {
 
         @Override
         protected void onPostExecute(Void v) {
-            Intent localIntent = new Intent(mKeySendTo);
-            localIntent.putExtra(mKeySendTo, "");
+            Intent intent = new Intent(mKeySendTo);
+            intent.putExtra(mKeySendTo, "");
 
-            sendBroadcast(localIntent);
+            sendBroadcast(intent);
         }
 
         private void loadXmlFromNetwork(String urlString) throws IOException {
