@@ -114,8 +114,8 @@ public class Event extends Model {
         return Phone;
     }
 
-    public void setPhone(String adr) {
-        Phone = adr;
+    public void setPhone(String phone) {
+        Phone = phone;
     }
 
 
@@ -128,8 +128,8 @@ public class Event extends Model {
         return EventWeb;
     }
 
-    public void setEventWeb(String adr) {
-        EventWeb = adr;
+    public void setEventWeb(String eventWeb) {
+        EventWeb = eventWeb;
     }
 
 
@@ -142,8 +142,8 @@ public class Event extends Model {
         return Email;
     }
 
-    public void setEmail(String adr) {
-        Email = adr;
+    public void setEmail(String email) {
+        Email = email;
     }
 
 
@@ -163,8 +163,8 @@ public class Event extends Model {
         return EditedDate;
     }
 
-    public void setEditedDate(Date iD) {
-        EditedDate = iD;
+    public void setEditedDate(Date editedDate) {
+        EditedDate = editedDate;
     }
 
     @Column(name = "Swift")
@@ -188,8 +188,8 @@ public class Event extends Model {
         return IsSponsored;
     }
 
-    public void setIsSponsored(boolean iD) {
-        IsSponsored = iD;
+    public void setIsSponsored(boolean isSponsored) {
+        IsSponsored = isSponsored;
     }
 
     @Column(name = "Bank")
@@ -238,8 +238,8 @@ public class Event extends Model {
         return EventStart;
     }
 
-    public void setEventStart(Date iD) {
-        EventStart = iD;
+    public void setEventStart(Date eventStart) {
+        EventStart = eventStart;
     }
 
     @Column(name = "EventEnd")
@@ -251,8 +251,8 @@ public class Event extends Model {
         return EventEnd;
     }
 
-    public void setEventEnd(Date iD) {
-        EventEnd = iD;
+    public void setEventEnd(Date eventEnd) {
+        EventEnd = eventEnd;
     }
 
     @Column(name = "PaidFee")
@@ -276,8 +276,8 @@ public class Event extends Model {
         return Name;
     }
 
-    public void setName(String iD) {
-        Name = iD;
+    public void setName(String name) {
+        Name = name;
     }
 
     @Column(name = "Link")
@@ -289,8 +289,8 @@ public class Event extends Model {
         return Link;
     }
 
-    public void setLink(String iD) {
-        Link = iD;
+    public void setLink(String link) {
+        Link = link;
     }
 
     @Column(name = "Description")
@@ -302,8 +302,8 @@ public class Event extends Model {
         return Description;
     }
 
-    public void setDescription(String iD) {
-        Description = iD;
+    public void setDescription(String description) {
+        Description = description;
     }
 
     @Column(name = "Private")
@@ -322,8 +322,8 @@ public class Event extends Model {
         return largeImageUrl;
     }
 
-    public void setLargeImageUrl(String iD) {
-        largeImageUrl = iD;
+    public void setLargeImageUrl(String url) {
+        largeImageUrl = url;
     }
 
     /**
@@ -356,7 +356,7 @@ public class Event extends Model {
         return UTCOffSet;
     }
 
-    public void setUTCOffSet(int iD) {
-        UTCOffSet = iD;
+    public void setUTCOffSet(int utcOffSet) {
+        UTCOffSet = utcOffSet;
     }
 }

@@ -40,47 +40,47 @@ public class EventsImGoing extends Model{
         return eventId;
     }
 
-    public void setEventID(String adr) {
-        eventId = adr;
+    public void setEventID(String eventId) {
+        this.eventId = eventId;
     }
 
     public String getEventLink() {
         return eventLink;
     }
 
-    public void setEventLink(String adr) {
-        eventLink = adr;
+    public void setEventLink(String eventLink) {
+        this.eventLink = eventLink;
     }
 
     public int getUserId() {
         return userId;
     }
 
-    public void setUserId(int adr) {
-        userId = adr;
+    public void setUserId(int userId) {
+        this.userId = userId;
     }
 
     public boolean getCheckedIn() {
         return checkedIn;
     }
 
-    public void setCheckedIn(boolean adr) {
-        checkedIn = adr;
+    public void setCheckedIn(boolean checkedIn) {
+        this.checkedIn = checkedIn;
     }
 
     public boolean getIgnored() {
         return ignored;
     }
 
-    public void setIgnored(boolean adr) {
-        ignored = adr;
+    public void setIgnored(boolean ignored) {
+        this.ignored = ignored;
     }
 
     public boolean getAccepted() {
         return accepted;
     }
 
-    public void setAccepted(boolean adr) {
-        accepted = adr;
+    public void setAccepted(boolean accepted) {
+        this.accepted = accepted;
     }
 }

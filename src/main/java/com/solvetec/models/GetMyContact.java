@@ -31,8 +31,8 @@ public class GetMyContact extends Model {
         return CardDeleted;
     }
 
-    public void setCardDeleted(boolean oid) {
-        CardDeleted = oid;
+    public void setCardDeleted(boolean cardDeleted) {
+        CardDeleted = cardDeleted;
     }
 
 
@@ -45,8 +45,8 @@ public class GetMyContact extends Model {
         return MarkedToKeep;
     }
 
-    public void setMarkedToKeep(boolean oid) {
-        MarkedToKeep = oid;
+    public void setMarkedToKeep(boolean markedToKeep) {
+        MarkedToKeep = markedToKeep;
     }
 
 
