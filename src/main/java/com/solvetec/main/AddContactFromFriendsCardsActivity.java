@@ -318,10 +318,10 @@ public class AddContactFromFriendsCardsActivity extends Activity {
     }
 
     // maps
-    public static void maps(Context context, String www) {
+    public static void maps(Context context, String lastAddress) {
 
-        if (www != null) {
-            if (!www.equals("")) {
+        if (lastAddress != null) {
+            if (!lastAddress.equals("")) {
 
                 // list of addresses
                 if (myAddresses.size() > 0) {
@@ -377,24 +377,24 @@ public class AddContactFromFriendsCardsActivity extends Activity {
     }
 
     // gmail application
-    public static void gmail(Context context, String www) {
+    public static void gmail(Context context, String emails) {
 
-        if (www != null) {
-            if (!www.equals("")) {
+        if (emails != null) {
+            if (!emails.equals("")) {
 
-                final String[] separated = www.split("\\|");
+                final String[] separated = emails.split("\\|");
 
                 final Context passedContext = context;
 
                 // logged-in user's card
-                GetMyCard mAllthings = new Select()
+                GetMyCard myCard = new Select()
                         .from(GetMyCard.class)
                         .where("OwnerID=?", SessionObjectSaver.getClientId())
                         .orderBy("LastModified ASC").execute().get(0);
-                String gaidiMani = "";
-                if (mAllthings.getFullName() != null)
-                    gaidiMani = "Hello from " + mAllthings.getFullName();
-                final String name2send = gaidiMani;
+                String subject = "";
+                if (myCard.getFullName() != null)
+                    subject = "Hello from " + myCard.getFullName();
+                final String name2send = subject;
 
                 // With a single entry, the whole string equals separated[0], so it is encoded
                 // directly.
@@ -420,7 +420,7 @@ public class AddContactFromFriendsCardsActivity extends Activity {
                     builder.show();
                 } else {
 
-                    String uriText = "mailto:" + Uri.encode(www) +
+                    String uriText = "mailto:" + Uri.encode(emails) +
                             "?subject=" + Uri.encode(name2send);
 
                     Uri uri = Uri.parse(uriText);

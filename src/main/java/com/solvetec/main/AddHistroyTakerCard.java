@@ -130,17 +130,17 @@ public class AddHistroyTakerCard extends Activity {
 
             //  Now we check if we have this linked-card in our current Linked Cards List
             // or not
-            boolean should = First_Fragment.doWeHaveThisCard(selectedCardID);
-            if (!should) {
+            boolean alreadyHave = First_Fragment.doWeHaveThisCard(selectedCardID);
+            if (!alreadyHave) {
                 LayoutInflater li = (LayoutInflater)myContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 mView = li.inflate(R.layout.alert_layout, null);
 
                 mComment = (EditText)mView.findViewById(R.id.ContactComment);
-                TextView tError = (TextView)mView.findViewById(R.id.alert_title);
+                TextView tTitle = (TextView)mView.findViewById(R.id.alert_title);
 
                 // mView and mComment are fields replaced on each tap; the Yes handler reads the
                 // comment from the latest dialog.
-                tError.setText("Do you want to add this " + hisName + " card to Your Contacts?");
+                tTitle.setText("Do you want to add this " + hisName + " card to Your Contacts?");
                 AlertDialog.Builder myAlert = new AlertDialog.Builder(myContext);
                 myAlert.setView(mView);
 

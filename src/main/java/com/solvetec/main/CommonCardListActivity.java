@@ -273,7 +273,7 @@ public class CommonCardListActivity extends Activity
 
 	private AdapterView.OnItemClickListener itemListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> adapter, final View v, int position,
+		public void onItemClick(AdapterView<?> parent, final View view, int position,
 				long id) {
 
 

@@ -222,12 +222,12 @@ public class EditMyCard extends Activity {
 		 FieldMyContact tmp = myEmails.get(index.positions);
 		 if(!tmp.getValue().equals(myTextHere.getText().toString()))
 		 {
-			 FieldMyContact newPhone = new FieldMyContact();
-			 newPhone.setParentId(myCardVar.getID());
-			 newPhone.setType(6);
-			 newPhone.setID(tmp.getID());
-			 newPhone.setValue(myTextHere.getText().toString());
-			 myEmails.add(index.positions, newPhone);
+			 FieldMyContact newEmail = new FieldMyContact();
+			 newEmail.setParentId(myCardVar.getID());
+			 newEmail.setType(6);
+			 newEmail.setID(tmp.getID());
+			 newEmail.setValue(myTextHere.getText().toString());
+			 myEmails.add(index.positions, newEmail);
 			 myEmails.remove(index.positions + 1);
 			 myEmailAdapter = new CustomEmailAdapter(myActivity,R.layout.edit_page_list_item, myEmails);
 			 emailsList.setAdapter(myEmailAdapter);
@@ -857,9 +857,9 @@ public class EditMyCard extends Activity {
 				}
 			 List<FieldMyContact> fields = myCardVar.getFieldsAll();
 			 JSONObject removeFields = new JSONObject();
-			 JSONObject newTest = new JSONObject();
+			 JSONObject saveFields = new JSONObject();
 				try {
-					newTest.put("CardID",myCardVar.getID());
+					saveFields.put("CardID",myCardVar.getID());
 					removeFields.put("CardID",myCardVar.getID());
 					JSONArray newArray = new JSONArray();
 					JSONArray removableArray = new JSONArray();
@@ -1025,18 +1025,18 @@ public class EditMyCard extends Activity {
 					}
 					for(int i=0; i<myEmails.size();i++)
 					{
-						FieldMyContact phone = myEmails.get(i);
+						FieldMyContact email = myEmails.get(i);
 						JSONObject nameObject = new JSONObject();
-						nameObject.put("Type", phone.getType());
-						nameObject.put("ID", phone.getID());
-						nameObject.put("Value", phone.getValue());
+						nameObject.put("Type", email.getType());
+						nameObject.put("ID", email.getID());
+						nameObject.put("Value", email.getValue());
 						newArray.put(nameObject);
 					}
-					newTest.put("FieldList", newArray);
+					saveFields.put("FieldList", newArray);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			 String json = newTest.toString();
+			 String json = saveFields.toString();
 			 String jsonDelete = removeFields.toString();
 			 List<Addresses> myAddressesCurrent = myCardVar.getAddressesAll();
 			 for(int aI=0; aI<myAddressesCurrent.size();aI++)

@@ -494,11 +494,11 @@ public class EditPageActivity extends Activity {
 		context.startActivity(shareIntent);
 	}
 
-	public static void maps(Context context, String www) {
-		if (www != null) {
-			if (!www.equals("")) {
-				// maps reads the static myAddresses filled in initView, not the www argument. www
-				// only has to be non-empty.
+	public static void maps(Context context, String address) {
+		if (address != null) {
+			if (!address.equals("")) {
+				// maps reads the static myAddresses filled in initView, not the address argument.
+				// address only has to be non-empty.
 				if(myAddresses.size()>0){
 					final Context passedContext = context;
 					final String[] separated = new String[myAddresses
@@ -555,21 +555,21 @@ public class EditPageActivity extends Activity {
 		}
 	}
 
-	public static void gmail(Context context, String www) {
-		if (www != null) {
-			if (!www.equals("")) {
+	public static void gmail(Context context, String emails) {
+		if (emails != null) {
+			if (!emails.equals("")) {
 				final Context passedContext = context;
-				final String[] separated = www.split("\\|");
-				GetMyCard mAllthings = (GetMyCard) new Select().from(GetMyCard.class)
+				final String[] separated = emails.split("\\|");
+				GetMyCard myCard = (GetMyCard) new Select().from(GetMyCard.class)
 						.where("OwnerID=?", SessionObjectSaver.getClientId())
 						.orderBy("LastModified ASC").execute().get(0);
 				// With no full name the subject stays "", so the mailto link still has an empty
 				// subject parameter.
-				String gaidiMani = "";
-				if (mAllthings.getFullName() != null) {
-					gaidiMani = "Hello from " + mAllthings.getFullName();
+				String subject = "";
+				if (myCard.getFullName() != null) {
+					subject = "Hello from " + myCard.getFullName();
 				}
-				final String name2send = gaidiMani;
+				final String name2send = subject;
 
 				if (separated.length > 1) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(passedContext);
@@ -601,7 +601,7 @@ public class EditPageActivity extends Activity {
 							});
 					builder.show();
 				} else {
-					String uriText = "mailto:" + Uri.encode(www)
+					String uriText = "mailto:" + Uri.encode(emails)
 							+ "?subject=" + Uri.encode(name2send);
 					Uri uri = Uri.parse(uriText);
 

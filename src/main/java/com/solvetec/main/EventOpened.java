@@ -338,13 +338,13 @@ public class EventOpened extends Activity {
 
 	
 
-	public void maps(String www) {
+	public void maps(String address) {
 	
-		if (www != null)
-			if (!www.equals("")) {
+		if (address != null)
+			if (!address.equals("")) {
 
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-						Uri.parse("http://maps.google.com/maps?f=d&daddr=" + Uri.encode(www)));
+						Uri.parse("http://maps.google.com/maps?f=d&daddr=" + Uri.encode(address)));
 
 				intent.setClassName("com.google.android.apps.maps",
 						"com.google.android.maps.MapsActivity");
@@ -365,17 +365,16 @@ public class EventOpened extends Activity {
 								+ " https://cards.example/Event/"+eventObject.getLink());
 		startActivity(Intent.createChooser(shareIntent, "Share "+eventObject.getName()));
 	}
-	public void gmail(String www) {
-		if (www != null) {
-			if (!www.equals("")) {
-				 String gaidiMani="";
+	public void gmail(String email) {
+		if (email != null) {
+			if (!email.equals("")) {
+				 String name2send="";
 				 List<GetMyCard> mOffLinelist = new Select().
 							from(GetMyCard.class).where("OwnerID=?", SessionObjectSaver.
 									getClientId()).orderBy("LastModified ASC").execute();
-			    	GetMyCard mAllthings=mOffLinelist.isEmpty()?null:mOffLinelist.get(0);
-			    if(mAllthings!=null && mAllthings.getFullName()!=null)	gaidiMani="Hello from "+mAllthings.getFullName();
-				String name2send=gaidiMani;
-				String uriText = "mailto:"+Uri.encode(www) +
+			    	GetMyCard myCard=mOffLinelist.isEmpty()?null:mOffLinelist.get(0);
+			    if(myCard!=null && myCard.getFullName()!=null)	name2send="Hello from "+myCard.getFullName();
+				String uriText = "mailto:"+Uri.encode(email) +
 			            "?subject=" + Uri.encode(name2send);
 
 			    Uri uri = Uri.parse(uriText);

@@ -178,14 +178,14 @@ public class EventParticipants extends Activity {
 				List<GetMyCard> searchList = new ArrayList<GetMyCard>();
 				
 				if (!search.equals("")) { // kad ir meklešana
-                    for (GetMyCard list : mOffLinelist) {
-                    	String[] nameA = new String[]{list.getFullName(), 
-                         		list.getFieldsAllEmailsCommaSeparated(), list.getFieldsAllPhonesCommaSeparated(), 
-                         		list.getPosition(), list.getCompany()};
+                    for (GetMyCard card : mOffLinelist) {
+                    	String[] nameA = new String[]{card.getFullName(), 
+                         		card.getFieldsAllEmailsCommaSeparated(), card.getFieldsAllPhonesCommaSeparated(), 
+                         		card.getPosition(), card.getCompany()};
                     	
                     	for (int i= 0; i<nameA.length; i++) {
                     		if (nameA[i] != null && nameA[i].toLowerCase().contains(search)) {
-                    			searchList.add(list);
+                    			searchList.add(card);
                     			i = nameA.length; // izejam no loopa
                     		}
                     	}

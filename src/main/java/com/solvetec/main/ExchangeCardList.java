@@ -61,7 +61,7 @@ public class ExchangeCardList extends Activity
 	private BroadcastReceiver broadcastRes;
 	private String toSendAway;
 	private PullToRefreshLayout mPullToRefreshLayout;
-	private Handler myRunnable;
+	private Handler myHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -104,17 +104,17 @@ public class ExchangeCardList extends Activity
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
 			selectedCard=myCardsAdapter.getItem(position);
-			boolean canAdd=false;
+			boolean isMyCard=false;
 
 			for(int j=0;j<manasKartes.size();j++)
 			{
 				if (manasKartes.get(j).getID().equals(selectedCard.getID()))
 				{
-					canAdd=true;
+					isMyCard=true;
 				}
 			}
 
-			if(canAdd)
+			if(isMyCard)
 			{
 				Toast.makeText(myContext, "This is Your card, select other one!", Toast.LENGTH_LONG).show();
 			}
@@ -165,9 +165,9 @@ public class ExchangeCardList extends Activity
 	protected void onPause()
 	{
 		super.onPause();
-		if (myRunnable!=null)
+		if (myHandler!=null)
 		{
-			myRunnable.removeCallbacks(myRepeat);
+			myHandler.removeCallbacks(myRepeat);
 		}
 		if(mPullToRefreshLayout!=null)
 		{
@@ -189,8 +189,8 @@ public class ExchangeCardList extends Activity
 
 		setUpReciever();
 
-		myRunnable=new Handler();
-		myRunnable.postDelayed(myRepeat,500);
+		myHandler=new Handler();
+		myHandler.postDelayed(myRepeat,500);
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public class ExchangeCardList extends Activity
 				mPullToRefreshLayout.setRefreshing(true);
 			}
 			new DownloadMyExchanges().execute(toSendAway);
-			myRunnable.postDelayed(this,5000);
+			myHandler.postDelayed(this,5000);
 		}
 	};
 
@@ -245,16 +245,16 @@ public class ExchangeCardList extends Activity
 		/**
 		 * Downloads the cards offered for exchange around the current location.
 		 * 
-		 * @param getString query string with the location
+		 * @param query query string with the location
 		 * @throws IOException
 		 */
-		private void loadXmlFromNetwork(String getString) throws IOException
+		private void loadXmlFromNetwork(String query) throws IOException
 		{
 			Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
-			String httpGetApi = "https://cards.example/api/MobileApi/GetGeoExchangeCards"+getString;
+			String httpGetApi = "https://cards.example/api/MobileApi/GetGeoExchangeCards"+query;
 			String JsonString = TrustAllHost.downloadUrl(httpGetApi);
-			GetMyCard[] today = gson.fromJson(JsonString, GetMyCard[].class);
-			mOffLinelist=SaveCard.parseFieldsToValue(today);
+			GetMyCard[] cards = gson.fromJson(JsonString, GetMyCard[].class);
+			mOffLinelist=SaveCard.parseFieldsToValue(cards);
 		}			
 	}
 

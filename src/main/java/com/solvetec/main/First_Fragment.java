@@ -270,21 +270,21 @@ public class First_Fragment extends Fragment
 
 				if (!search.equals(""))
 				{
-					for (GetMyContact list : mDBlist)
+					for (GetMyContact contact : mDBlist)
 					{
-						nameA = new String[]{list.getCard().getFullName(),
-								list.getComments(),
-								list.getCard().getAllEmails(),
-								list.getCard().getAllPhones(),
-								list.getPlace(),
-								list.getCard().getPosition(),
-								list.getCard().getCompany()
+						nameA = new String[]{contact.getCard().getFullName(),
+								contact.getComments(),
+								contact.getCard().getAllEmails(),
+								contact.getCard().getAllPhones(),
+								contact.getPlace(),
+								contact.getCard().getPosition(),
+								contact.getCard().getCompany()
 						};
 						for (int i=0; i<nameA.length; i++)
 						{
 							if ((nameA[i]!= null) && (nameA[i].toLowerCase().contains(search)))
 							{
-								searchList.add(list);
+								searchList.add(contact);
 								i = nameA.length;
 							}
 						}

@@ -73,9 +73,9 @@ public class ImageHashFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         ActionBar aBar = getActivity().getActionBar();
         View customView = aBar.getCustomView();
-        ImageView mAllCards = (ImageView) getView().findViewById(R.id.imageHolder);
+        ImageView cardView = (ImageView) getView().findViewById(R.id.imageHolder);
         ImageView hashView = (ImageView) getView().findViewById(R.id.hashHolder);
-        Picasso.with(getActivity()).load(mAllthings.getLargeImageUrl()).into(mAllCards);
+        Picasso.with(getActivity()).load(mAllthings.getLargeImageUrl()).into(cardView);
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         bmOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
         Bitmap mImage = BitmapFactory.decodeFile(mAllthings.getQrCodeLink().replace("file:////", ""), bmOptions);

@@ -326,8 +326,8 @@ public class LinkCard extends Activity {
             // Download JSON data as String.
             jsonBack = TrustAllHost.downloadUrl(urlString);
             // Use Gson for parse json to object
-            Integer count = gson.fromJson(jsonBack, Integer.class);
-            return count == null ? 0 : count;
+            Integer userId = gson.fromJson(jsonBack, Integer.class);
+            return userId == null ? 0 : userId;
         }
     }
 

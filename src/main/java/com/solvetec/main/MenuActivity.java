@@ -272,12 +272,12 @@ public class MenuActivity extends Activity {
 		mActionBar.show();
 	}
 	
-	public static void longInfo(String str) {
-	    if(str.length() > 4000) {
-	        Log.i("Manidraugi", str.substring(0, 4000));
-	        longInfo(str.substring(4000));
+	public static void longInfo(String text) {
+	    if(text.length() > 4000) {
+	        Log.i("Manidraugi", text.substring(0, 4000));
+	        longInfo(text.substring(4000));
 	    } else
-	        Log.i("Manidraugi", str);
+	        Log.i("Manidraugi", text);
 	}
 	
 	
@@ -305,8 +305,8 @@ public class MenuActivity extends Activity {
 				e.printStackTrace();
 			}
 	        if(sponsoredCardsArray.length()>0){
-	        	TextView mFriend = (TextView) thisAct.findViewById(R.id.menuline3);
-		        mFriend.setText(Integer.toString(popularCardsArray.length()+sponsoredCardsArray.length()));
+	        	TextView mPopular = (TextView) thisAct.findViewById(R.id.menuline3);
+		        mPopular.setText(Integer.toString(popularCardsArray.length()+sponsoredCardsArray.length()));
 	        }
 	        
 		}
@@ -336,8 +336,8 @@ public class MenuActivity extends Activity {
 				e.printStackTrace();
 			}
 	        if(popularCardsArray.length()>0){
-	        	TextView mFriend = (TextView) thisAct.findViewById(R.id.menuline3);
-		        mFriend.setText(Integer.toString(popularCardsArray.length()+sponsoredCardsArray.length()));
+	        	TextView mPopular = (TextView) thisAct.findViewById(R.id.menuline3);
+		        mPopular.setText(Integer.toString(popularCardsArray.length()+sponsoredCardsArray.length()));
 	        }
 	        
 		}

@@ -26,16 +26,16 @@ public class MyContactsLandscapeActivity extends Activity {
 
         // get intent data
         if(getIntent().getExtras()!=null){
-			Bundle onlyLocationName = getIntent().getExtras();
-			for(String thisloc : onlyLocationName.getStringArrayList("itemsFront")){
-				itemsFront.add(thisloc);
+			Bundle extras = getIntent().getExtras();
+			for(String url : extras.getStringArrayList("itemsFront")){
+				itemsFront.add(url);
 			}
 		}
 		
 		if(getIntent().getExtras()!=null){
-			Bundle onlyLocationName = getIntent().getExtras();
-			for(String thisloc : onlyLocationName.getStringArrayList("itemsBack"))
-				itemsBack.add(thisloc);
+			Bundle extras = getIntent().getExtras();
+			for(String url : extras.getStringArrayList("itemsBack"))
+				itemsBack.add(url);
 		}
         
         if (getIntent().hasExtra("ShouldBeFlipped")){

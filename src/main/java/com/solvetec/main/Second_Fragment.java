@@ -63,8 +63,8 @@ public class Second_Fragment extends Fragment {
 	private LinearLayout mExchange;
 	private LinearLayout mGallery;
 	public static final int PICK_IMAGE = 4489;
-	public static Fragment setId(int x, Context context) {
-		mUserId = x;
+	public static Fragment setId(int userId, Context context) {
+		mUserId = userId;
 		setmContext(context);
 		Second_Fragment tPageFragment = new Second_Fragment();
 		return tPageFragment;
@@ -383,11 +383,11 @@ public class Second_Fragment extends Fragment {
 	
 
 	public static String getAddressFromLatLng(Location loc) {
-		String getAddressFromLatLng = "http://maps.google.com/maps/api/geocode/json?latlng="
+		String url = "http://maps.google.com/maps/api/geocode/json?latlng="
 		        +  new Double(loc.getLatitude()).toString() + "," +  new Double(loc.getLongitude()).toString() + "&sensor=false";
 		
 		
-		HttpGet httpGet = new HttpGet(getAddressFromLatLng);
+		HttpGet httpGet = new HttpGet(url);
 		HttpClient client = new DefaultHttpClient();
 		HttpResponse response;
 		String addrString = "";

@@ -84,9 +84,9 @@ public class SelectMyEvent extends Activity {
 	private AdapterView.OnItemClickListener itemSImpleSelect = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
-			Event cardMy = mOffLinelist.get(position);
+			Event event = mOffLinelist.get(position);
 			Intent returnMe = new Intent();
-			returnMe.putExtra("selectedEvent", cardMy.getID());
+			returnMe.putExtra("selectedEvent", event.getID());
 			setResult(911511, returnMe);
 			finish();
 

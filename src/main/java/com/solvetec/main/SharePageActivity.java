@@ -218,15 +218,15 @@ public class SharePageActivity extends Activity {
 	 */
 	public void gmail() {
 
-		String mAreYouSure = "";
+		String subject = "";
 
-		GetMyCard mAllthings = new Select()
+		GetMyCard myCard = new Select()
 				.from(GetMyCard.class)
 				.where("OwnerID=?", SessionObjectSaver.getClientId())
 				.orderBy("LastModified ASC").execute().get(0);
 
-		if (mAllthings.getFullName() != null) {
-			mAreYouSure = "Hello from " + mAllthings.getFullName();
+		if (myCard.getFullName() != null) {
+			subject = "Hello from " + myCard.getFullName();
 		}
 
 		Card currentCard = mCard;
@@ -270,7 +270,7 @@ public class SharePageActivity extends Activity {
 
 		emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, image);
 
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mAreYouSure);
+		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 
 		emailIntent.setClassName("com.google.android.gm",
 				"com.google.android.gm.ComposeActivityGmail");

@@ -16,16 +16,16 @@ public class SaveEvent {
 
     /**
      * newID - get eventID's from array
-     * @param cardArr - Array of events (Event[])
+     * @param eventArr - Array of events (Event[])
      * @return - all ID's as List
      */
-    public static List<String> newID(Event[] cardArr) {
-        List<String> cardId = new ArrayList<>();
+    public static List<String> newID(Event[] eventArr) {
+        List<String> eventId = new ArrayList<>();
         // A null event in the array makes getID() throw.
-        for(Event event : cardArr){
-            cardId.add(event.getID());
+        for(Event event : eventArr){
+            eventId.add(event.getID());
         }
-        return cardId;
+        return eventId;
     }
 
     /**
@@ -48,14 +48,14 @@ public class SaveEvent {
      * @return - all ID's as List
      */
     public static List<String> eventIdDb() {
-        List<String> cardId = new ArrayList<>();
+        List<String> eventId = new ArrayList<>();
         // All events are read regardless of owner, so this list covers every event row in the
         // database.
-        List<Event> dbCards = new Select().from(Event.class).execute();
-        for(Event card : dbCards){
-            cardId.add(card.getID());
+        List<Event> dbEvents = new Select().from(Event.class).execute();
+        for(Event event : dbEvents){
+            eventId.add(event.getID());
         }
-        return cardId;
+        return eventId;
     }
 
 }

@@ -58,16 +58,16 @@ public class GetContactsService extends Service {
                 List<String> contactIdDb = SaveCard.contactIdDb();
                 if (products != null) {
                     int counter = 0;
-                    for (GetMyContact all : products) {
-                        String thisCardId = all.getID();
+                    for (GetMyContact contact : products) {
+                        String thisCardId = contact.getID();
                         GetMyContact cardInDbWithThisId = new Select().from(GetMyContact.class).where("CardID = ? and OwnerID=?", thisCardId, SessionObjectSaver.getClientId()).executeSingle();
                         if (!contactIdDb.contains(thisCardId))
-                            SaveCard.saveContactToDB(all);
+                            SaveCard.saveContactToDB(contact);
                         else {
-                            if (all.getLastModified().after(cardInDbWithThisId.getLastModified()) || all.getCard().getLastModified().after(cardInDbWithThisId.getCard().getLastModified())) {
+                            if (contact.getLastModified().after(cardInDbWithThisId.getLastModified()) || contact.getCard().getLastModified().after(cardInDbWithThisId.getCard().getLastModified())) {
 
-                                new Delete().from(GetMyContact.class).where("CardID = ? and OwnerID=?", all.getID(), SessionObjectSaver.getClientId()).execute();
-                                SaveCard.saveContactToDB(all);
+                                new Delete().from(GetMyContact.class).where("CardID = ? and OwnerID=?", contact.getID(), SessionObjectSaver.getClientId()).execute();
+                                SaveCard.saveContactToDB(contact);
                             }
 
                         }

@@ -40,8 +40,8 @@ public class GetEvents extends Service {
 
         mResultClientId = intent.getIntExtra("id", 0);
         mKeySendTo = intent.getStringExtra("key");
-        DownloadEvents mContactAsyn = new DownloadEvents();
-        mContactAsyn.execute("https://api.cards.example/api/MobileApi/GetEvents");
+        DownloadEvents mEventsAsyn = new DownloadEvents();
+        mEventsAsyn.execute("https://api.cards.example/api/MobileApi/GetEvents");
 
         return START_NOT_STICKY;
     }
@@ -107,9 +107,9 @@ public class GetEvents extends Service {
                 SessionObjectSaver.newEventsAfterUpdate = eventCounter;
                 // Updates the table of events the user is going to
                 xml = TrustAllHost.downloadUrl("https://api.cards.example/api/MobileApi/GetMyRegisteredEvents");
-                List<EventsImGoing> allGtablt = new Select().from(EventsImGoing.class).where("UserId=?", SessionObjectSaver.getClientId()).execute();
+                List<EventsImGoing> allGoing = new Select().from(EventsImGoing.class).where("UserId=?", SessionObjectSaver.getClientId()).execute();
                 List<String> justIDs = new ArrayList<>();
-                for (EventsImGoing eventGT : allGtablt) {
+                for (EventsImGoing eventGT : allGoing) {
                     justIDs.add(eventGT.getEventLink());
                 }
                 List<String> justIDsNew = new ArrayList<>();

@@ -28,8 +28,8 @@ public class GetMyCardsService extends Service {
 
         mResultClientId = intent.getIntExtra("id", 0);
         mKeySendTo = intent.getStringExtra("key");
-        DownloadMyVisitCardsXml mContactAsyn = new DownloadMyVisitCardsXml();
-        mContactAsyn.execute("https://api.cards.example/api/MobileApi/GetMyCards?Id=" + mResultClientId);
+        DownloadMyVisitCardsXml mCardsAsyn = new DownloadMyVisitCardsXml();
+        mCardsAsyn.execute("https://api.cards.example/api/MobileApi/GetMyCards?Id=" + mResultClientId);
         return START_NOT_STICKY;
     }
 

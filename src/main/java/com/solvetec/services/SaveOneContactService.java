@@ -24,7 +24,7 @@ public class SaveOneContactService extends Service {
     private String mKeySendTo;
     private String passedPlace;
 
-    public static String addressParameters(Context con, String string) {
+    public static String addressParameters(Context con, String paramName) {
 
         StringBuilder sb = new StringBuilder();
         if (MainActivity.currentLocation != null) {
@@ -44,7 +44,7 @@ public class SaveOneContactService extends Service {
                     }
 
                     String Country = address.getCountryCode();
-                    sb.append(string).append("=").append(URLEncoder.encode(asb.toString(), "UTF-8"));
+                    sb.append(paramName).append("=").append(URLEncoder.encode(asb.toString(), "UTF-8"));
                     sb.append("&Lat=").append(MainActivity.currentLocation.getLatitude()).append("&Long=").append(MainActivity.currentLocation.getLongitude());
                     if (Country != null)
                         sb.append("&Code=").append(URLEncoder.encode(Country, "UTF-8"));

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class FriendsCardsTest extends ScreenHarness {
 
-    private static String daysAgo(int minutes) {
+    private static String dateMinutesAgo(int minutes) {
         return new SimpleDateFormat("dd.MM.yyyy").format(new Date(System.currentTimeMillis() - minutes * 60000L));
     }
 
@@ -33,11 +33,11 @@ public class FriendsCardsTest extends ScreenHarness {
         CommonCardListActivity friends = openStarted(CommonCardListActivity.class);
         assertEquals(View.GONE, friends.findViewById(R.id.facebook_login_needed).getVisibility());
         ListView list = friends.findViewById(R.id.exchange_list);
-        assertEquals(Arrays.asList("Bruno Kalnins|" + daysAgo(4320), "Dainis Liepa|" + daysAgo(3000)), rows(list));
+        assertEquals(Arrays.asList("Bruno Kalnins|" + dateMinutesAgo(4320), "Dainis Liepa|" + dateMinutesAgo(3000)), rows(list));
 
         bar(friends, R.id.actionBarSearchIcon).performClick();
         ((EditText) bar(friends, R.id.actionBarInputSearch)).setText("dai");
-        assertEquals(Arrays.asList("Dainis Liepa|" + daysAgo(3000)), rows(list));
+        assertEquals(Arrays.asList("Dainis Liepa|" + dateMinutesAgo(3000)), rows(list));
         list.performItemClick(null, 0, 0);
         AddHistroyTakerCard his = openStarted(AddHistroyTakerCard.class);
         assertEquals("Dainis Liepa", ((TextView) bar(his, R.id.barName)).getText().toString());
