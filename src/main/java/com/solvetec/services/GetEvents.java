@@ -69,35 +69,35 @@ public class GetEvents extends Service {
                     eventCounter = SessionObjectSaver.newEventsAfterUpdate;
                 }
                 if (events != null) {
-                    for (Event all : events) {
-                        String thisEventId = all.getID();
+                    for (Event event : events) {
+                        String thisEventId = event.getID();
                         Event eventInDbWithThisId = new Select().from(Event.class).where("EventID = ?", thisEventId).executeSingle();
                         if (!allID.contains(thisEventId)) {
-                            all.setAddressMy(all.getAddress().getValue());
-                            all.setAddressUrlized();
+                            event.setAddressMy(event.getAddress().getValue());
+                            event.setAddressUrlized();
                             Calendar calendar = Calendar.getInstance();
-                            calendar.setTime(all.getEventStart());
-                            calendar.add(Calendar.SECOND, all.getUTCOffSet());
-                            all.setEventStart(calendar.getTime());
-                            all.downloadImage();
-                            all.save();
+                            calendar.setTime(event.getEventStart());
+                            calendar.add(Calendar.SECOND, event.getUTCOffSet());
+                            event.setEventStart(calendar.getTime());
+                            event.downloadImage();
+                            event.save();
                             eventCounter++;
 
 
                         } else {
 
-                            if (all.getEditedDate().after(eventInDbWithThisId.getEditedDate()) || all.getEditedDate().after(eventInDbWithThisId.getEditedDate())) {
-                                new Delete().from(Event.class).where("EventID = ?", all.getID()).execute();
+                            if (event.getEditedDate().after(eventInDbWithThisId.getEditedDate())) {
+                                new Delete().from(Event.class).where("EventID = ?", event.getID()).execute();
 
                                 Calendar calendar = Calendar.getInstance();
-                                calendar.setTime(all.getEventStart());
-                                calendar.add(Calendar.SECOND, all.getUTCOffSet());
-                                all.setEventStart(calendar.getTime());
+                                calendar.setTime(event.getEventStart());
+                                calendar.add(Calendar.SECOND, event.getUTCOffSet());
+                                event.setEventStart(calendar.getTime());
 
-                                all.setAddressMy(all.getAddress().getValue());
-                                all.setAddressUrlized();
-                                all.downloadImage();
-                                all.save();
+                                event.setAddressMy(event.getAddress().getValue());
+                                event.setAddressUrlized();
+                                event.downloadImage();
+                                event.save();
                                 eventCounter++;
                             }
 
