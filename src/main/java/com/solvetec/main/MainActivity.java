@@ -109,7 +109,6 @@ public class MainActivity extends NfcReaderActivity{
 					dialog.dismiss();
 				}
 		    	if(intent != null){
-		    		intent.getData();   
 		    		if(intent.hasExtra(BROADCAST)){
 		    			String data = intent.getStringExtra(BROADCAST);
 			    		if(data != null){

@@ -355,8 +355,7 @@ public class Second_Fragment extends Fragment {
 			HttpEntity entity = response.getEntity();
 			stringBuilder.append(EntityUtils.toString(entity, "UTF-8"));
 			client.getConnectionManager().shutdown();
-			JSONObject jsonObject = new JSONObject();
-			jsonObject = new JSONObject(stringBuilder.toString());
+			JSONObject jsonObject = new JSONObject(stringBuilder.toString());
 
 			return jsonObject;
 

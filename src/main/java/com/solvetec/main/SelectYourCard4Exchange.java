@@ -21,7 +21,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.activeandroid.query.Select;
-import com.google.gson.GsonBuilder;
 import com.solvetec.constants.SessionObjectSaver;
 import com.solvetec.models.GetMyCard;
 import com.squareup.picasso.Picasso;
@@ -251,8 +250,6 @@ public class SelectYourCard4Exchange extends Activity {
 		}
 
 		private void loadXmlFromNetwork(String urlString) throws IOException {
-			new GsonBuilder().excludeFieldsWithoutExposeAnnotation()
-					.setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
 			TrustAllHost
 					.downloadUrl("https://cardshare.example/api/MobileApi/AddCardToGeoExchange"
 							+ urlString);

@@ -117,7 +117,6 @@ public class Third_Fragment extends Fragment {
     			public View getView(int position, View convertView, ViewGroup parent) {
     				View v = super.getView(position, convertView, parent);
 
-    				TextView view = (TextView) v.findViewById(R.id.selectedtext);
     				ImageView iconai = (ImageView) v.findViewById(R.id.imagebutton);
     				
     				iconai.setImageDrawable(getResources().getDrawable(

@@ -95,7 +95,7 @@ public class UpdateContactsByIdService extends Service {
         protected Void doInBackground(String... urls) {
             if (!isCancelled()) {
                 try {
-                    String xml = TrustAllHost.downloadUrl(urls[0]);
+                    TrustAllHost.downloadUrl(urls[0]);
 
                 } catch (IOException e) {
                     e.printStackTrace();
