@@ -600,8 +600,8 @@ public class Second_Fragment extends Fragment {
 	                
 	                
   	                try {
-		                JSONObject newTest = new JSONObject();
-		                newTest.put("FieldList", fieldsArray);
+		                JSONObject vCardBody = new JSONObject();
+		                vCardBody.put("FieldList", fieldsArray);
 		              
 		                JSONArray jaunasAdreses = new JSONArray();
 		                
@@ -626,21 +626,21 @@ public class Second_Fragment extends Fragment {
 		                
 		                }
 		                
-		                newTest.put("AddressList", jaunasAdreses);
-		                newTest.put("Comments", mComment.getText().toString());
+		                vCardBody.put("AddressList", jaunasAdreses);
+		                vCardBody.put("Comments", mComment.getText().toString());
 		                
 		                Location location = MainActivity.currentLocation;
 		                if(location != null){
 		                	
 		                String place = getAddressFromLatLng(location);
-		                newTest.put("Lat", location.getLatitude());
-		                newTest.put("Long", location.getLongitude());
-		                newTest.put("Code", "");
-		                newTest.put("Place", place);
+		                vCardBody.put("Lat", location.getLatitude());
+		                vCardBody.put("Long", location.getLongitude());
+		                vCardBody.put("Code", "");
+		                vCardBody.put("Place", place);
 		                
 		                }
 		                
-		                String atbide = TrustAllHost.postDownloadJSON("https://cards.example/api/MobileApi//PublishVCard", newTest.toString());
+		                String atbide = TrustAllHost.postDownloadJSON("https://cards.example/api/MobileApi//PublishVCard", vCardBody.toString());
 		                Log.e("Atbilde",atbide);
 
   	                } catch(JSONException e){
