@@ -64,8 +64,11 @@ public class ImageSaver {
             fileName += ".png";
         }
         File file = new File(folder, fileName);
+        // Written beside the file and then renamed over it, so a screen reading the old file never
+        // sees a half-written one.
+        File part = new File(folder, fileName + ".part");
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            FileOutputStream out = new FileOutputStream(part);
             try {
                 if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
                     return null;
@@ -75,6 +78,9 @@ public class ImageSaver {
             }
         } catch (IOException e) {
             Log.w("ImageSaver", "Can't save " + file, e);
+            return null;
+        }
+        if (!part.renameTo(file)) {
             return null;
         }
         return "file:////" + file.getAbsolutePath();
